@@ -1,0 +1,139 @@
+package com;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class PicUtil {
+
+    private static final String TAG = "#sdk-UtilPic#";
+
+    private static String promoteDir = "/promote_files/";
+
+    static String getPromoteDir(Context context) {
+        return context.getApplicationInfo().dataDir + promoteDir;
+    }
+
+    static void downloadAndSave(final Context context, final String url,
+                                final String promoteDir, final String finalFileName) {
+        byte[] data = downloadBytes(context, url);
+        if (data == null || data.length == 0) {
+            Log.e(TAG, "get bmp is null..");
+            return;
+        }
+
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+
+        PicUtil.saveBitmap(bitmap, promoteDir, finalFileName);
+        Log.d(TAG, "save bmp done..");
+    }
+
+    private static void saveBitmap(Bitmap bitmap, String promoteDir, String finalFileName) {
+        File file = new File(promoteDir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        if (!isInsideDir(promoteDir, finalFileName)) {
+            Log.e(TAG, "invalid file name: " + finalFileName);
+            return;
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(promoteDir + finalFileName);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    static boolean hasDrawable(Context context, String fileName) {
+        if (fileName != null && !"".equals(fileName)) {
+            String pureName = fileName.split("\\.")[0];
+            int drawable = context.getResources().getIdentifier(pureName, "drawable", context.getPackageName());
+            if (drawable != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean fileExists(String dir, String fileName) {
+        if (!isInsideDir(dir, fileName)) {
+            return false;
+        }
+        return new File(dir + fileName).exists();
+    }
+
+    private static boolean isInsideDir(String dir, String fileName) {
+        try {
+            String base = new File(dir).getCanonicalPath();
+            String target = new File(dir + fileName).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static synchronized byte[] downloadBytes(Context context, String strurl) {
+        URL url = null;
+        InputStream is = null;
+        HttpURLConnection conn = null;
+        try {
+            url = new URL(strurl);
+        } catch (MalformedURLException e) {
+            Log.e(TAG, "get url or conn fail..");
+            return null;
+        }
+        try {
+
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            conn.setConnectTimeout(2000);
+            conn.connect();
+
+            Log.d(TAG, "get url and conn successfully..");
+            is = conn.getInputStream();
+
+            int size = conn.getContentLength();
+
+            Log.e(TAG, "get is success.. url = " + strurl);
+
+            if (size != -1) {
+                byte[] data = new byte[size];
+                byte[] temp = new byte[512];
+                int readSize = 0;
+                int i = 0;
+                while ((readSize = is.read(temp)) > 0) {
+                    System.arraycopy(temp, 0, data, i, readSize);
+                    i += readSize;
+                }
+                return data;
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "get url or conn fail..");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "get url or conn fail..");
+                }
+            }
+        }
+        return null;
+    }
+}

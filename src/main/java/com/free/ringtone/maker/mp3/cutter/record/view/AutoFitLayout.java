@@ -1,0 +1,123 @@
+package com.free.ringtone.maker.mp3.cutter.record.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.widget.FrameLayout;
+
+import com.StyleableAttrs;
+
+/**
+ * FrameLayout counterpart of AutoFitImageView with the same scaling rules. It also forces every
+ * child to fill the scaled inner area.
+ */
+public class AutoFitLayout extends FrameLayout {
+
+    private boolean matchHeight;
+    private boolean matchWidth;
+    private int aspectMode;
+    private float maxScale;
+    private float minScale;
+    private float widthScale;
+    private float heightScale;
+
+    public AutoFitLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AutoFitLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.AutoFitLayout);
+        // Attribute indices follow StyleableAttrs.Styleable.AutoFitLayout. The two scale bounds
+        // must be read before clampScale is called below.
+        matchWidth = array.getBoolean(4, false);
+        matchHeight = array.getBoolean(3, false);
+        aspectMode = array.getInt(2, 0);
+        maxScale = array.getFloat(0, 0);
+        minScale = array.getFloat(1, 0);
+        array.recycle();
+
+        // calculate the scale coefficient of view relative to a 360x640 dp screen
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        float screenWidthDp = toDp(dm, dm.widthPixels);
+        float screenHeightDp = toDp(dm, dm.heightPixels);
+        // Example: 1080x1920 px at density 3 gives 360.5x640.5 dp, so both scales come out just
+        // above 1.0.
+        widthScale = clampScale(screenWidthDp / 360.0F);
+        heightScale = clampScale(screenHeightDp / 640.0F);
+    }
+
+    /**
+     * A bound applies only when it is positive and max >= min. Otherwise the scale passes through
+     * unchanged.
+     */
+    private float clampScale(float scale) {
+        if (maxScale > 0 && maxScale >= minScale) {
+            scale = Math.min(scale, maxScale);
+        }
+
+        if (minScale > 0 && maxScale >= minScale) {
+            scale = Math.max(scale, minScale);
+        }
+
+        return scale;
+    }
+
+    private float toDp(DisplayMetrics dm, float pixelValue) {
+        // Adds 0.5 but keeps the float, so the result is half a dp larger rather than rounded.
+        return pixelValue / dm.density + 0.5f;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+        int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
+
+        int width = 0;
+        int height = 0;
+
+        // Aspect modes 1 and 2 apply only when both specs are EXACTLY.
+        if (widthSpecMode == MeasureSpec.EXACTLY
+                && heightSpecMode == MeasureSpec.EXACTLY
+                && aspectMode == 1) {
+            // set the width and calculate the height based on aspect ratio
+            width = (int) (widthSpecSize * widthScale);
+            // A 300x150 spec with widthScale 1.2 gives 360x180. A zero-size spec yields NaN, which
+            // the int cast turns into 0.
+            height = (int) (heightSpecSize / 1.0F / widthSpecSize * width);
+        } else if (widthSpecMode == MeasureSpec.EXACTLY
+                && heightSpecMode == MeasureSpec.EXACTLY
+                && aspectMode == 2) {
+            // set the height and calculate the width based on aspect ratio
+            height = (int) (heightSpecSize * heightScale);
+            width = (int) (widthSpecSize / 1.0F / heightSpecSize * height);
+        } else {
+            if (widthSpecMode == MeasureSpec.EXACTLY && matchWidth) {
+                width = (int) (widthSpecSize * widthScale);
+            } else {
+                width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+            }
+
+            if (heightSpecMode == MeasureSpec.EXACTLY && matchHeight) {
+                height = (int) (heightSpecSize * heightScale);
+            } else {
+                height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+            }
+        }
+
+        setMeasuredDimension(width, height);
+
+        // Children are measured EXACTLY at the scaled size minus padding, so their own
+        // layout_width and layout_height are overridden. widthSpecSize and heightSpecSize are
+        // reused below to hold full specs, not sizes.
+        int fitWidth = width - getPaddingLeft() - getPaddingRight();
+        int fitHeight = height - getPaddingBottom() - getPaddingTop();
+        widthSpecSize = MeasureSpec.makeMeasureSpec(fitWidth, MeasureSpec.EXACTLY);
+        heightSpecSize = MeasureSpec.makeMeasureSpec(fitHeight, MeasureSpec.EXACTLY);
+        measureChildren(widthSpecSize, heightSpecSize);
+    }
+}

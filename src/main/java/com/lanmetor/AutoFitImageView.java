@@ -1,0 +1,114 @@
+package com.lanmetor;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+
+import com.AppResources;
+
+/**
+ * ImageView that scales an exact measure by the device size against a 360 x 640 dp baseline.
+ * relativeTo 1 scales the width and keeps the spec's aspect ratio, and 2 does the same from the
+ * height. Otherwise scaleWidth and scaleHeight apply to each axis on its own.
+ */
+public class AutoFitImageView extends AppCompatImageView {
+
+    private boolean scaleWidth;
+    private boolean scaleHeight;
+    private int relativeTo;
+
+    private float maxRatio;
+    private float minRatio;
+    private float widthRatio;
+    private float heightRatio;
+
+    public AutoFitImageView(Context context) {
+        this(context, null);
+    }
+
+    public AutoFitImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AutoFitImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.AutoFitImageView);
+        scaleWidth = typedArray.getBoolean(AppResources.styleable.AutoFitImageView_scaleWidth, false);
+        scaleHeight = typedArray.getBoolean(AppResources.styleable.AutoFitImageView_scaleHeight, false);
+        relativeTo = typedArray.getInt(AppResources.styleable.AutoFitImageView_relativeTo, 0);
+        maxRatio = typedArray.getFloat(AppResources.styleable.AutoFitImageView_maxRatio, 0);
+        minRatio = typedArray.getFloat(AppResources.styleable.AutoFitImageView_minRatio, 0);
+        typedArray.recycle();
+
+        Resources resources = getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        float deviceWidthDp = toDp(metrics, metrics.widthPixels);
+        float deviceHeightDp = toDp(metrics, metrics.heightPixels);
+
+        // Ratios are fixed at construction from the current display metrics, so a later rotation
+        // does not change them. Example: 1080 px wide at density 3 gives 360.5 dp, so widthRatio
+        // is about 1.0014.
+        widthRatio = clampRatio(deviceWidthDp / 360f);
+        heightRatio = clampRatio(deviceHeightDp / 640f);
+    }
+
+    /**
+     * A bound applies only when it is positive and maxRatio is at least minRatio, so a minRatio
+     * set without a larger maxRatio is ignored. With min 0.8 and max 1.2, a ratio of 1.5 becomes
+     * 1.2.
+     */
+    private float clampRatio(float ratio) {
+        if (maxRatio > 0 && maxRatio >= minRatio) {
+            ratio = Math.min(ratio, maxRatio);
+        }
+        if (minRatio > 0 && maxRatio >= minRatio) {
+            ratio = Math.max(ratio, minRatio);
+        }
+        return ratio;
+    }
+
+    private float toDp(DisplayMetrics metrics, float px) {
+        return px / metrics.density + 0.5f;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+
+        int width;
+        int height;
+        // Example: an exact 300 x 200 spec with widthRatio 1.2 gives 360 x 240.
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY && relativeTo == 1) {
+            // Relative to width, calculate height
+            width = (int) (widthSize * widthRatio);
+            height = (int) (heightSize / 1f / widthSize * width);
+        } else if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY
+                && relativeTo == 2) {
+            // Relative to height, calculate width
+            height = (int) (heightSize * heightRatio);
+            width = (int) (widthSize / 1f / heightSize * height);
+        } else {
+            if (widthMode == MeasureSpec.EXACTLY && scaleWidth) {
+                width = (int) (widthSize * widthRatio);
+            } else {
+                // An axis without an exact size, or without its scale flag, falls back to the
+                // standard default measurement.
+                width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+            }
+            if (heightMode == MeasureSpec.EXACTLY && scaleHeight) {
+                height = (int) (heightSize * heightRatio);
+            } else {
+                height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+            }
+        }
+        setMeasuredDimension(width, height);
+    }
+
+}
