@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.free.ringtone.maker.mp3.cutter.record.R;
+import com.free.ringtone.maker.mp3.cutter.record.bean.ContactBean;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.ContactRingtoneActivity;
 
 import java.util.ArrayList;
@@ -45,13 +46,13 @@ public class ContactAdapter extends RecyclerView.Adapter  {
     public void bindViewHolder(ContactViewHolder holder, int position) {
         final ContactBean contact = contacts.get(position);
         // Both branches load an image, so a recycled row never keeps another contact's thumbnail.
-        if(!TextUtils.isEmpty(contact.photoUri)){
-            ImageLoader.with(context).load(Uri.parse(contact.photoUri)).into(holder.thumbView);
+        if(!TextUtils.isEmpty(contact.thumbUri)){
+            ImageLoader.with(context).load(Uri.parse(contact.thumbUri)).into(holder.thumbView);
         }else {
             ImageLoader.with(context).load(Integer.valueOf(R.drawable.ic_contacts_default_thumb)).into(holder.thumbView);
         }
 
-        holder.nameView.setText(contact.name);
+        holder.nameView.setText(contact.displayName);
         holder.ringtoneView.setText(contact.ringtoneTitle);
         // The divider is hidden only on the row that is last at bind time.
         int divideVisible = position==contacts.size()-1?View.GONE:View.VISIBLE;
@@ -75,7 +76,7 @@ public class ContactAdapter extends RecyclerView.Adapter  {
      */
     public void updateContact(ContactBean newContact){
         for(ContactBean contact:contacts){
-            if(contact.id.equals(newContact.id)){
+            if(contact.contactId.equals(newContact.contactId)){
                 contact.ringtoneUri = newContact.ringtoneUri;
                 contact.ringtoneTitle = newContact.ringtoneTitle;
                 notifyItemChanged(contacts.indexOf(contact));

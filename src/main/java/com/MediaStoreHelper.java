@@ -13,8 +13,8 @@ import android.provider.MediaStore;
 import java.io.File;
 
 public class MediaStoreHelper {
-    private static int[] SAMPLE_RATE_TABLE = {44100, 48000, 32000, 0};
-    private static int[] BITRATE_TABLE = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
+    static int[] SAMPLE_RATE_TABLE = {44100, 48000, 32000, 0};
+    static int[] BITRATE_TABLE = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
 
     /**
      * Re-registers filepath in MediaStore and makes it the default for type. The other two

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.free.ringtone.maker.mp3.cutter.record.R;
+import com.free.ringtone.maker.mp3.cutter.record.bean.ContactBean;
 
 import java.util.ArrayList;
 

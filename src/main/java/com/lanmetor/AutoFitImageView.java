@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import com.AppResources;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 
 /**
  * ImageView that scales an exact measure by the device size against a 360 x 640 dp baseline.
@@ -36,12 +36,12 @@ public class AutoFitImageView extends AppCompatImageView {
     public AutoFitImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.AutoFitImageView);
-        scaleWidth = typedArray.getBoolean(AppResources.styleable.AutoFitImageView_scaleWidth, false);
-        scaleHeight = typedArray.getBoolean(AppResources.styleable.AutoFitImageView_scaleHeight, false);
-        relativeTo = typedArray.getInt(AppResources.styleable.AutoFitImageView_relativeTo, 0);
-        maxRatio = typedArray.getFloat(AppResources.styleable.AutoFitImageView_maxRatio, 0);
-        minRatio = typedArray.getFloat(AppResources.styleable.AutoFitImageView_minRatio, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoFitImageView);
+        scaleWidth = typedArray.getBoolean(R.styleable.AutoFitImageView_scaleWidth, false);
+        scaleHeight = typedArray.getBoolean(R.styleable.AutoFitImageView_scaleHeight, false);
+        relativeTo = typedArray.getInt(R.styleable.AutoFitImageView_relativeTo, 0);
+        maxRatio = typedArray.getFloat(R.styleable.AutoFitImageView_maxRatio, 0);
+        minRatio = typedArray.getFloat(R.styleable.AutoFitImageView_minRatio, 0);
         typedArray.recycle();
 
         Resources resources = getResources();

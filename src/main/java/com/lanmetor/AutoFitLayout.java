@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
-import com.AppResources;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 
 /**
  * FrameLayout sized like AutoFitImageView, against a 360 x 640 dp baseline. relativeTo 1 scales
@@ -32,12 +32,12 @@ public class AutoFitLayout extends FrameLayout {
     public AutoFitLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.AutoFitLayout);
-        scaleWidth = typedArray.getBoolean(AppResources.styleable.AutoFitLayout_scaleWidth, false);
-        scaleHeight = typedArray.getBoolean(AppResources.styleable.AutoFitLayout_scaleHeight, false);
-        relativeTo = typedArray.getInt(AppResources.styleable.AutoFitLayout_relativeTo, 0);
-        maxRatio = typedArray.getFloat(AppResources.styleable.AutoFitLayout_maxRatio, 0);
-        minRatio = typedArray.getFloat(AppResources.styleable.AutoFitLayout_minRatio, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoFitLayout);
+        scaleWidth = typedArray.getBoolean(R.styleable.AutoFitLayout_scaleWidth, false);
+        scaleHeight = typedArray.getBoolean(R.styleable.AutoFitLayout_scaleHeight, false);
+        relativeTo = typedArray.getInt(R.styleable.AutoFitLayout_relativeTo, 0);
+        maxRatio = typedArray.getFloat(R.styleable.AutoFitLayout_maxRatio, 0);
+        minRatio = typedArray.getFloat(R.styleable.AutoFitLayout_minRatio, 0);
         typedArray.recycle();
 
         Resources resources = getResources();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.AppResources;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.FeedbackHelper;
 import com.PrefsUtils;
 import com.jaychang.st.c;
@@ -30,11 +30,11 @@ public class PolicyActivity extends AppCompatActivity {
      * Returns false, without calling the listener, once the policy has been accepted.
      */
     public boolean showPolicyIfFirstOpen(final OnPolicyAcceptedListener listener) {
-        final LinearLayout lyPolicyAty = (LinearLayout) findViewById(AppResources.id.lyPolicyAty);
+        final LinearLayout lyPolicyAty = (LinearLayout) findViewById(R.id.lyPolicyAty);
         final boolean isFirstOpenApp = PrefsUtils.getBoolean(this, "first_open_app", true);
 
         if (isFirstOpenApp) {
-            TextView tvMsg = (TextView) findViewById(AppResources.id.tvMsg);
+            TextView tvMsg = (TextView) findViewById(R.id.tvMsg);
 
             int heightPixels = getResources().getDisplayMetrics().heightPixels;
             // The threshold is in raw pixels, not dp.
@@ -44,24 +44,24 @@ public class PolicyActivity extends AppCompatActivity {
                 tvMsg.setLineSpacing(0f, 1.2f);
             }
 
-            final String thisTerms = getString(AppResources.string.terms);
-            final String policy = getString(AppResources.string.policy);
-            String shortMsg = getString(AppResources.string.policy_msg, thisTerms, policy);
+            final String thisTerms = getString(R.string.terms);
+            final String policy = getString(R.string.policy);
+            String shortMsg = getString(R.string.policy_msg, thisTerms, policy);
             // The terms and policy substrings each get a tap handler, which calls
             // FeedbackHelper.openTerms or FeedbackHelper.openPolicy.
-            tvMsg.setText(g.a((CharSequence) shortMsg).a(thisTerms).a(AppResources.color.underline_text_color).b(AppResources.color.underline_text_color).a().onClick(tvMsg, new c() {
+            tvMsg.setText(g.a((CharSequence) shortMsg).a(thisTerms).a(R.color.underline_text_color).b(R.color.underline_text_color).a().onClick(tvMsg, new c() {
                 @Override
                 public void a(CharSequence charSequence, e eValue, Object o) {
                     FeedbackHelper.openTerms(PolicyActivity.this);
                 }
-            }).a(policy).a(AppResources.color.underline_text_color).b(AppResources.color.underline_text_color).a().onClick(tvMsg, new c() {
+            }).a(policy).a(R.color.underline_text_color).b(R.color.underline_text_color).a().onClick(tvMsg, new c() {
                 @Override
                 public void a(CharSequence charSequence, e eValue, Object o) {
                     FeedbackHelper.openPolicy(PolicyActivity.this);
                 }
             }));
 
-            TextView tvStart = (TextView) findViewById(AppResources.id.tvStart);
+            TextView tvStart = (TextView) findViewById(R.id.tvStart);
             tvStart.setOnTouchListener(new PressHighlightListener());
             tvStart.setOnClickListener(new View.OnClickListener() {
                 @Override

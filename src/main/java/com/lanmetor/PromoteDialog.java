@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.AnalyticsUtil;
-import com.AppResources;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.PromoteCoreUtil;
 import com.PromoteInfo;
 
@@ -31,7 +31,7 @@ class PromoteDialog extends Dialog {
     private TextView tvDesc;
 
     PromoteDialog(Activity activity) {
-        super(activity, AppResources.style.theme_dialog_promote);
+        super(activity, R.style.theme_dialog_promote);
         this.activity = activity;
     }
 
@@ -72,8 +72,8 @@ class PromoteDialog extends Dialog {
 
         Window win = getWindow();
         win.setGravity(Gravity.CENTER);
-        win.setWindowAnimations(AppResources.style.anim_dialog);
-        setContentView(AppResources.layout.layout_promote_dialog);
+        win.setWindowAnimations(R.style.anim_dialog);
+        setContentView(R.layout.layout_promote_dialog);
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -84,11 +84,11 @@ class PromoteDialog extends Dialog {
         // Outside taps don't close it.
         setCanceledOnTouchOutside(false);
 
-        ivClose = (ImageView) findViewById(AppResources.id.ivClose);
-        ivIcon = (ImageView) findViewById(AppResources.id.ivIcon);
-        tvTitle = (TextView) findViewById(AppResources.id.tvTitle);
-        tvDesc = (TextView) findViewById(AppResources.id.tvDesc);
-        tvInstall = (TextView) findViewById(AppResources.id.tvInstall);
+        ivClose = (ImageView) findViewById(R.id.ivClose);
+        ivIcon = (ImageView) findViewById(R.id.ivIcon);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvDesc = (TextView) findViewById(R.id.tvDesc);
+        tvInstall = (TextView) findViewById(R.id.tvInstall);
 
         // The close icon is made visible 2000 ms after creation, and only if the dialog is still
         // showing and the view was found.

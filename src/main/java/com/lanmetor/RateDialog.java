@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.AppResources;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 
 class RateDialog extends Dialog {
 
@@ -23,7 +23,7 @@ class RateDialog extends Dialog {
      * IllegalArgumentException.
      */
     RateDialog(Activity activity, int imageRes, String color, RateManager.RateListener listener) {
-        super(activity, AppResources.style.theme_dialog_rate);
+        super(activity, R.style.theme_dialog_rate);
         this.activity = activity;
         this.imageRes = imageRes;
         this.color = color;
@@ -35,14 +35,14 @@ class RateDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View myView = inflater.inflate(AppResources.layout.music_rateapp, null);
-        ImageView rateBg = (ImageView) myView.findViewById(AppResources.id.rate_bg);
+        View myView = inflater.inflate(R.layout.music_rateapp, null);
+        ImageView rateBg = (ImageView) myView.findViewById(R.id.rate_bg);
         rateBg.setImageResource(imageRes);
 
         // One instance serves both buttons; it holds only the scale.
         PressScaleListener pressScaleListener = new PressScaleListener(0.96f);
 
-        View btnYea = myView.findViewById(AppResources.id.rate_yes_tv);
+        View btnYea = myView.findViewById(R.id.rate_yes_tv);
         btnYea.getBackground().setColorFilter(new android.graphics.PorterDuffColorFilter(Color.parseColor(color), android.graphics.PorterDuff.Mode.SRC_ATOP));
         btnYea.setOnTouchListener(pressScaleListener);
         btnYea.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ class RateDialog extends Dialog {
             }
         });
 
-        View btnCancle = myView.findViewById(AppResources.id.rate_cancel_tv);
+        View btnCancle = myView.findViewById(R.id.rate_cancel_tv);
         btnCancle.setOnTouchListener(pressScaleListener);
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override

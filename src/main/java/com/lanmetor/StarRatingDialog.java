@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import com.AppResources;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 
 /**
  * Rate 5 star
@@ -20,7 +20,7 @@ class StarRatingDialog extends Dialog {
     private RateManager.RateListener listener;
 
     StarRatingDialog(Activity activity, RateManager.RateListener listener) {
-        super(activity, AppResources.style.theme_dialog_rate);
+        super(activity, R.style.theme_dialog_rate);
         this.activity = activity;
         this.listener = listener;
     }
@@ -30,8 +30,8 @@ class StarRatingDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View myView = inflater.inflate(AppResources.layout.music_rate_star, null);
-        RatingBar rtBars = (RatingBar) myView.findViewById(AppResources.id.rate_starbar);
+        View myView = inflater.inflate(R.layout.music_rate_star, null);
+        RatingBar rtBars = (RatingBar) myView.findViewById(R.id.rate_starbar);
         // Any change closes the dialog, so the first touch on the bar decides the outcome.
         rtBars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -41,17 +41,17 @@ class StarRatingDialog extends Dialog {
                 // lower ones show a thanks toast. Either way the dialog closes and onRated fires.
                 if (ratingBar.getRating() > 4) {
                     // Make on play
-                    Toast.makeText(activity, AppResources.string.rate_on_play, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.rate_on_play, Toast.LENGTH_LONG).show();
                     RateManager.goToStore(activity);
                 } else {
-                    Toast.makeText(activity, AppResources.string.rate_tanks_rate, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.rate_tanks_rate, Toast.LENGTH_LONG).show();
                 }
                 dismiss();
                 if (listener != null) listener.onRated();
             }
         });
 
-        View btnNo = myView.findViewById(AppResources.id.rate_star_no);
+        View btnNo = myView.findViewById(R.id.rate_star_no);
         btnNo.setOnTouchListener(new PressScaleListener(0.96f));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override

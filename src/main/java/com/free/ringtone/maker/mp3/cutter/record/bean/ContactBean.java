@@ -19,6 +19,11 @@ public class ContactBean implements Parcelable {
         this.ringtoneTitle = "";
     }
 
+    public ContactBean(String contactId, String displayName, String thumbUri, String ringtoneUri, String ringtoneTitle) {
+        this(contactId, displayName, thumbUri, ringtoneUri);
+        this.ringtoneTitle = ringtoneTitle;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -11,7 +11,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.ContactBean;
+import com.free.ringtone.maker.mp3.cutter.record.bean.ContactBean;
 import com.RingtoneInfo;
 import com.RingtoneBean;
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import com.StyleableAttrs;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 
 /**
  * ImageView whose exact size is scaled by the screen size relative to a 360x640 dp reference. It
@@ -33,8 +33,8 @@ public class AutoFitImageView extends AppCompatImageView {
     public AutoFitImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.AutoFitImageView);
-        // Attribute indices follow StyleableAttrs.Styleable.AutoFitImageView. maxScale and
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutoFitImageView);
+        // Attribute indices follow R.styleable.AutoFitImageView. maxScale and
         // minScale must be read before clampScale runs below, since it uses them.
         matchWidth = array.getBoolean(4, false);
         matchHeight = array.getBoolean(3, false);

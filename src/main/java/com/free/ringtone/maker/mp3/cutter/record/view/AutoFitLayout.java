@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
-import com.StyleableAttrs;
+import com.free.ringtone.maker.mp3.cutter.record.R;
 
 /**
  * FrameLayout counterpart of AutoFitImageView with the same scaling rules. It also forces every
@@ -29,8 +29,8 @@ public class AutoFitLayout extends FrameLayout {
     public AutoFitLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.AutoFitLayout);
-        // Attribute indices follow StyleableAttrs.Styleable.AutoFitLayout. The two scale bounds
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutoFitLayout);
+        // Attribute indices follow R.styleable.AutoFitLayout. The two scale bounds
         // must be read before clampScale is called below.
         matchWidth = array.getBoolean(4, false);
         matchHeight = array.getBoolean(3, false);

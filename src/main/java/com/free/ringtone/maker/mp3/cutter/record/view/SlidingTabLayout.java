@@ -222,6 +222,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.distributeEvenly = distributeEvenly;
     }
 
+    /**
+     * Sets the layout of each tab and the id of its title TextView. A layout of View.NO_ID or 0
+     * keeps the default tab view.
+     */
+    public void setCustomTabView(int layoutResId, int textViewId) {
+        tabViewResId = layoutResId == View.NO_ID ? 0 : layoutResId;
+        tabTextViewId = textViewId;
+    }
+
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         externalPageListener = listener;
     }

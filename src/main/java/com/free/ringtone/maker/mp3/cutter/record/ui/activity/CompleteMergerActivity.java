@@ -42,9 +42,9 @@ public class CompleteMergerActivity extends AudioFileActivity {
     private void setupAdView() {
         backgroundWaveView = findViewById(R.id.wave_view_bg);
         foregroundWaveView = findViewById(R.id.wave_view_fg);
-        foregroundWaveView.setWaveformListener(new SimpleWaveformForegroundView.a() {
+        foregroundWaveView.setWaveformListener(new SimpleWaveformForegroundView.WaveformListener() {
             @Override
-            public void a(float start, float end) {
+            public void onSelectionChanged(float start, float end) {
             }
 
             @Override

@@ -11,7 +11,7 @@ import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.global.MediaQueryHelper;
 import com.free.ringtone.maker.mp3.cutter.record.view.LoadingLayout;
 import com.ContactAdapter;
-import com.ContactBean;
+import com.free.ringtone.maker.mp3.cutter.record.bean.ContactBean;
 import com.KeyValue;
 import com.AnalyticsHelper;
 

@@ -16,7 +16,7 @@ import com.free.ringtone.maker.mp3.cutter.record.global.MediaQueryHelper;
 import com.free.ringtone.maker.mp3.cutter.record.view.SlidingTabLayout;
 import com.RingtoneAdapter;
 import com.ViewPagerAdapter;
-import com.ContactBean;
+import com.free.ringtone.maker.mp3.cutter.record.bean.ContactBean;
 import com.KeyValue;
 import com.EmptyRingtoneSelectListener;
 import com.MediaStoreHelper;

@@ -83,9 +83,9 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         waveformBg = (SimpleWaveformBackgroundView) findViewById(R.id.wave_view_bg);
         waveformFg = (SimpleWaveformForegroundView) findViewById(R.id.wave_view_fg);
         waveformFg.setDrawForeground(true);
-        waveformFg.setWaveformListener(new SimpleWaveformForegroundView.a() {
+        waveformFg.setWaveformListener(new SimpleWaveformForegroundView.WaveformListener() {
             @Override
-            public void a(float left, float right) {
+            public void onSelectionChanged(float left, float right) {
             }
 
             // Tapping the waveform seeks to the tapped time in ms and starts playback. Checking
@@ -115,7 +115,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                         (double) (end - start) / 1000) + getString(R.string.cut_duration_2);
                 durationTextView.setText(duration);
 
-                waveformFg.a(start, end);
+                waveformFg.setSelection(start, end);
             }
 
         });
@@ -279,7 +279,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                     seekBar.b(player.getDuration());
                     startTextView.setText(TimeFormatter.formatDurationWithTenths(0));
                     endTextView.setText(TimeFormatter.formatDurationWithTenths(player.getDuration()));
-                    waveformFg.a(0, player.getDuration());
+                    waveformFg.setSelection(0, player.getDuration());
                     updatePlayPosition();
                 }
             }
@@ -365,7 +365,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                 // Get end seconds
                 double endTime = (double) seekBar.getSelectedMaxValue().intValue() / 1000;
 
-                SoundFile.trim(soundFile, startTime, endTime, StoragePaths.ROOT_DIR, fileName);
+                SoundFile.trim(soundFile, startTime, endTime, StoragePaths.rootDir, fileName);
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -557,9 +557,9 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         playHandler.removeCallbacks(updateWaveformListener);
         loadTask.cancel(true);
         //Delete temp file
-        File pcmFile = new File(StoragePaths.PCM_PATH);
+        File pcmFile = new File(StoragePaths.pcmPath);
         pcmFile.delete();
-        File wavFile = new File(StoragePaths.WAV_PATH);
+        File wavFile = new File(StoragePaths.wavPath);
         wavFile.delete();
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.global.MediaQueryHelper;
 import com.free.ringtone.maker.mp3.cutter.record.view.SlidingTabLayout;
-import com.LocalAudioAdapter;
+import com.LocalMusicAdapter;
 import com.ViewPagerAdapter;
 import com.DensityUtil;
 import com.AnalyticsHelper;
@@ -55,12 +55,12 @@ public class LocalActivity extends AppCompatActivity {
     private void setupPages() {
         RecyclerView rvMallMusicFiles = new RecyclerView(this);
         rvMallMusicFiles.setLayoutManager(new LinearLayoutManager(this));
-        LocalAudioAdapter mallAudioAdapter = new LocalAudioAdapter(this, MediaQueryHelper.getAudioFiles(this, true));
+        LocalMusicAdapter mallAudioAdapter = new LocalMusicAdapter(this, MediaQueryHelper.getAudioFiles(this, true));
         rvMallMusicFiles.setAdapter(mallAudioAdapter);
 
         RecyclerView rvAllMusicFiles = new RecyclerView(this);
         rvAllMusicFiles.setLayoutManager(new LinearLayoutManager(this));
-        LocalAudioAdapter allAudioAdapter = new LocalAudioAdapter(this, MediaQueryHelper.getAudioFiles(this, false));
+        LocalMusicAdapter allAudioAdapter = new LocalMusicAdapter(this, MediaQueryHelper.getAudioFiles(this, false));
         rvAllMusicFiles.setAdapter(allAudioAdapter);
 
         ArrayList<View> pages = new ArrayList<>();

@@ -67,7 +67,7 @@ public class RecordActivity extends AppCompatActivity {
                 super.onConfirm();
                 elapsedMillis = 0;
                 durationText.setText(TimeFormatter.formatDurationWithTenths(elapsedMillis));
-                waveSurface.a();
+                waveSurface.drawWaveform();
             }
         });
     }

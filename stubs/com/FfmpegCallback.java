@@ -1,0 +1,21 @@
+/*
+ * Stands in for the ffmpeg Android library's callback: FfmpegRunner, which hands on to Debian's
+ * ffmpeg binary (/usr/bin/ffmpeg, installed by .ci/run), calls it on the main thread.
+ */
+package com;
+
+public interface FfmpegCallback {
+
+    void onStart();
+
+    /**
+     * One line of ffmpeg's output; progress lines end with '\r' and come one by one too.
+     */
+    void onOutput(String line);
+
+    void onSuccess(String output);
+
+    void onFailure(String output);
+
+    void onFinish();
+}
