@@ -32,8 +32,8 @@ public class StartAppTest {
     @Test
     public void splashOpensMainScreenAfterThreeSeconds() throws Exception {
         assertTrue(StoragePaths.rootDir.endsWith("/" + RuntimeEnvironment.getApplication().getPackageName()));
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         long start = System.currentTimeMillis();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
         while (next == null && System.currentTimeMillis() - start < 10000) {
             Thread.sleep(100);
