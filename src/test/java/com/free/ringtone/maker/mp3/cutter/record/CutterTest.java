@@ -1,0 +1,104 @@
+package com.free.ringtone.maker.mp3.cutter.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.BaseDialog;
+import com.DialogButton;
+import com.PrefsUtils;
+import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
+import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteCutterActivity;
+import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CutterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** J6: decode, play, tap-to-seek, -1 s/+1 s bounds, save under the suggested name, result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CutterTest {
+
+    @Test
+    public void savesChosenSpanAndOpensCompleteScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsUtils.putBoolean(app, "rated", true);
+        File tone = TestMedia.tone(new File(app.getExternalFilesDir(null), "tone.mp3"), 5, 128);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(tone.getPath())),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+
+        Intent intent = new Intent(app, CutterActivity.class)
+                .putExtra("MUSIC_NAME", "tone.mp3").putExtra("MUSIC_PATH", tone.getPath());
+        CutterActivity activity = Robolectric.buildActivity(CutterActivity.class, intent).setup().get();
+        TextView duration = activity.findViewById(R.id.tv_duration);
+        waitFor(() -> duration.getText().toString().equals("Duration: 5.0 s"));
+
+        activity.findViewById(R.id.btn_plus_start).performClick();
+        activity.findViewById(R.id.btn_sub_end).performClick();
+        activity.findViewById(R.id.btn_sub_end).performClick();
+        assertEquals("00:01.0", ((TextView) activity.findViewById(R.id.tv_start)).getText().toString());
+        assertEquals("00:03.0", ((TextView) activity.findViewById(R.id.tv_end)).getText().toString());
+        assertEquals("Duration: 2.0 s", duration.getText().toString());
+
+        View play = activity.findViewById(R.id.btn_play);
+        play.performClick();
+        assertTrue(player[0].isPlaying());
+        View wave = activity.findViewById(R.id.wave_view_fg);
+        long now = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wave.getWidth() / 2f, 10, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, wave.getWidth() / 2f, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2500, player[0].getCurrentPosition(), 100);
+        play.performClick();
+        assertFalse(player[0].isPlaying());
+
+        activity.findViewById(R.id.btn_trim).performClick();
+        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.getCustomView().findViewById(R.id.et_playlist_name);
+        assertEquals("tone_cut", name.getText().toString());
+        dialog.getActionButton(DialogButton.POSITIVE).performClick();
+
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CompleteCutterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("tone_cut.mp3", next.getStringExtra("FILE_NAME"));
+        File saved = new File(StoragePaths.rootDir, "tone_cut.mp3");
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", saved.getPath()).start();
+        String seconds = new String(probe.getInputStream().readAllBytes()).trim();
+        assertEquals(0, probe.waitFor());
+        assertEquals(2.0, Double.parseDouble(seconds), 0.1);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
