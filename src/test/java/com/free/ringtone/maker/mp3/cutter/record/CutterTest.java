@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,22 +41,42 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
 
-    @Test
-    public void savesChosenSpanAndOpensCompleteScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MediaPlayer[] player = new MediaPlayer[1];
+
+    /** Opens the cutter on a 5 s MP3 tone as the local music list does, and waits for the decode. */
+    private CutterActivity openOnTone() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsUtils.putBoolean(app, "rated", true);
         File tone = TestMedia.tone(new File(app.getExternalFilesDir(null), "tone.mp3"), 5, 128);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(tone.getPath())),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
-        MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-
         Intent intent = new Intent(app, CutterActivity.class)
                 .putExtra("MUSIC_NAME", "tone.mp3").putExtra("MUSIC_PATH", tone.getPath());
         CutterActivity activity = Robolectric.buildActivity(CutterActivity.class, intent).setup().get();
         TextView duration = activity.findViewById(R.id.tv_duration);
         waitFor(() -> duration.getText().toString().equals("Duration: 5.0 s"));
+        return activity;
+    }
+
+    /** Taps save, accepts the suggested name and waits for the next screen. */
+    private void saveUnderSuggestedName(CutterActivity activity) throws Exception {
+        activity.findViewById(R.id.btn_trim).performClick();
+        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.getCustomView().findViewById(R.id.et_playlist_name);
+        assertEquals("tone_cut", name.getText().toString());
+        dialog.getActionButton(DialogButton.POSITIVE).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CompleteCutterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("tone_cut.mp3", next.getStringExtra("FILE_NAME"));
+    }
+
+    @Test
+    public void savesChosenSpanAndOpensCompleteScreen() throws Exception {
+        PrefsUtils.putBoolean(app, "rated", true);
+        CutterActivity activity = openOnTone();
+        TextView duration = activity.findViewById(R.id.tv_duration);
 
         activity.findViewById(R.id.btn_plus_start).performClick();
         activity.findViewById(R.id.btn_sub_end).performClick();
@@ -75,22 +97,19 @@ public class CutterTest {
         play.performClick();
         assertFalse(player[0].isPlaying());
 
-        activity.findViewById(R.id.btn_trim).performClick();
-        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
-        EditText name = dialog.getCustomView().findViewById(R.id.et_playlist_name);
-        assertEquals("tone_cut", name.getText().toString());
-        dialog.getActionButton(DialogButton.POSITIVE).performClick();
-
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CompleteCutterActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("tone_cut.mp3", next.getStringExtra("FILE_NAME"));
+        saveUnderSuggestedName(activity);
         File saved = new File(StoragePaths.rootDir, "tone_cut.mp3");
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", saved.getPath()).start();
         String seconds = new String(probe.getInputStream().readAllBytes()).trim();
         assertEquals(0, probe.waitFor());
         assertEquals(2.0, Double.parseDouble(seconds), 0.1);
+    }
+
+    @Test
+    public void offlineFirstSaveSkipsRatePromptAndStillCompletes() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        saveUnderSuggestedName(openOnTone());
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.free.ringtone.maker.mp3.cutter.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.BaseDialog;
+import com.DialogButton;
 
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CutterActivity;
@@ -33,7 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 
-/** J7: microphone to record.pcm, stop converts to record.wav and opens the cutter; under 1 s resets. */
+/** J7: microphone to record.pcm, stop converts to record.wav and opens the cutter; under 1 s resets; no microphone asks. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,8 +103,19 @@ public class RecordTest {
     public void underOneSecondShowsTooShortDialogAndResets() {
         assertNotEquals("00:00.0", record(500).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
-        com.BaseDialog dialog = (com.BaseDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(com.DialogButton.POSITIVE).performClick();
+        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
         assertEquals("00:00.0", ((TextView) activity.findViewById(R.id.tv_duration)).getText().toString());
+    }
+
+    @Test
+    public void withoutMicrophoneTapAsksForItAndDoesNotRecord() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ToggleButton button = activity.findViewById(R.id.btn_record);
+        button.performClick();
+        assertFalse(button.isChecked());
+        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
