@@ -35,9 +35,10 @@ public class StartAppTest {
         long start = System.currentTimeMillis();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
-        while (next == null && System.currentTimeMillis() - start < 10000) {
+        // The splash starts the main screen, then finishes, from its own thread.
+        while ((next == null || !splash.get().isFinishing()) && System.currentTimeMillis() - start < 10000) {
             Thread.sleep(100);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue(System.currentTimeMillis() - start >= 2900);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
