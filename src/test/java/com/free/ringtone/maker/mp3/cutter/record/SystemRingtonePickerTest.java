@@ -35,8 +35,11 @@ public class SystemRingtonePickerTest {
 
     static final int HIGHLIGHT = Color.parseColor("#00F0FF");
 
-    /** MediaStore's internal and external audio tables, as RingtoneManager and the app read them. */
-    static void mediaTables() {
+    /**
+     * MediaStore's internal and external audio tables, as RingtoneManager and the app read them,
+     * with the system tone "Bells" as the three defaults; returns its uri.
+     */
+    static Uri mediaTables() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         TestMedia.serve("media", "com.android.contacts");
         for (Uri uri : new Uri[]{MediaStore.Audio.Media.INTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI}) {
@@ -44,6 +47,11 @@ public class SystemRingtonePickerTest {
                     "is_ringtone INTEGER DEFAULT 0", "is_notification INTEGER DEFAULT 0", "is_alarm INTEGER DEFAULT 0",
                     "is_music INTEGER", "_data TEXT", "_display_name TEXT", "duration INTEGER", "artist TEXT", "album_id INTEGER");
         }
+        Uri bells = tone(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Bells", "is_ringtone");
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), type, bells);
+        }
+        return bells;
     }
 
     /** Registers a tone of one kind ("is_ringtone", ...) with its title. */
@@ -77,19 +85,17 @@ public class SystemRingtonePickerTest {
     public void tapPlaysToneAndMakesItTheDefaultForThePickedType() {
         Application app = RuntimeEnvironment.getApplication();
         mediaTables();
-        Uri bells = tone(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Bells", "is_notification");
-        Uri wake = tone(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Wake", "is_alarm");
-        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, wake);
-        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, wake);
+        Uri bell = tone(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Bell", "is_notification");
+        tone(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Wake", "is_alarm");
         Uri mine = tone(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Mine", "is_notification");
-        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, bells);
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, bell);
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.layout_setting_notification).performClick();
         SystemRingtoneActivity picker = Robolectric.buildActivity(SystemRingtoneActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals(0, rows(picker, "Wake").size());
-        assertEquals(HIGHLIGHT, rows(picker, "Bells").get(0).getCurrentTextColor());
+        assertEquals(0, rows(picker, "Wake").size() + rows(picker, "Bells").size());
+        assertEquals(HIGHLIGHT, rows(picker, "Bell").get(0).getCurrentTextColor());
         assertEquals(Color.WHITE, rows(picker, "Mine").get(0).getCurrentTextColor());
 
         List<MediaPlayer> players = new ArrayList<>();
@@ -98,6 +104,6 @@ public class SystemRingtonePickerTest {
         assertTrue(players.get(0).isPlaying());
         assertEquals(mine, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(HIGHLIGHT, rows(picker, "Mine").get(0).getCurrentTextColor());
-        assertEquals(Color.WHITE, rows(picker, "Bells").get(0).getCurrentTextColor());
+        assertEquals(Color.WHITE, rows(picker, "Bell").get(0).getCurrentTextColor());
     }
 }
