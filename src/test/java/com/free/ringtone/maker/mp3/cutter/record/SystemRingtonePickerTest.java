@@ -67,16 +67,16 @@ public class SystemRingtonePickerTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         List<TextView> found = new ArrayList<>();
-        collect(root, text, found);
+        find(root, text, found);
         return found;
     }
 
-    private static void collect(View view, String text, List<TextView> found) {
+    static void find(View view, String text, List<TextView> found) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             found.add((TextView) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text, found);
+                find(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
     }
