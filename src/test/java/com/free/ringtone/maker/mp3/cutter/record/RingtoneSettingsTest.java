@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J11: the "mine" screen shows the three defaults and opens the pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +32,12 @@ public class RingtoneSettingsTest {
     @Test
     public void mineShowsDefaultsAndOpensPickers() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        TestMedia.serve("media");
+        SystemRingtonePickerTest.mediaTables();
         Uri media = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
-        TestMedia.table(media, "title TEXT", "mime_type TEXT");
-        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE,
-                TestMedia.row(media, "title", "Bells", "mime_type", "audio/ogg"));
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION,
-                TestMedia.row(media, "title", "Chime", "mime_type", "audio/ogg"));
+                SystemRingtonePickerTest.tone(media, "Chime", "is_notification"));
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM,
-                TestMedia.row(media, "title", "Wake", "mime_type", "audio/ogg"));
+                SystemRingtonePickerTest.tone(media, "Wake", "is_alarm"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_mine).performClick();
