@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** CustomRingtoneAdapter: a delete keeps the played and the opened row on their files. */
+/** CustomRingtoneAdapter: a delete keeps the played row on its file and closes the options. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomRingtoneAdapterTest {
 
@@ -38,7 +38,7 @@ public class CustomRingtoneAdapterTest {
     }
 
     @Test
-    public void deleteKeepsPlayedAndOpenedRowsOnTheirFiles() throws Exception {
+    public void deleteKeepsPlayedRowOnItsFile() throws Exception {
         SystemRingtonePickerTest.mediaTables();
         for (int i = 0; i < 3; i++) {
             File file = new File(StoragePaths.rootDir, "tone" + i + ".mp3");
@@ -52,16 +52,17 @@ public class CustomRingtoneAdapterTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         OwnRingtonesTest.row(list, 2).findViewById(R.id.layout_music).performClick();
-        OwnRingtonesTest.row(list, 2).findViewById(R.id.btn_options).performClick();
+        OwnRingtonesTest.row(list, 0).findViewById(R.id.btn_options).performClick();
 
         OwnRingtonesTest.row(list, 0).findViewById(R.id.layout_delete).performClick();
         OwnRingtonesTest.choose("Delete");
         assertRow(list, 0, "tone1", Color.WHITE, View.GONE);
-        assertRow(list, 1, "tone2", SystemRingtonePickerTest.HIGHLIGHT, View.VISIBLE);
+        assertRow(list, 1, "tone2", SystemRingtonePickerTest.HIGHLIGHT, View.GONE);
         OwnRingtonesTest.row(list, 1).findViewById(R.id.layout_music).performClick();
         assertFalse(players.get(0).isPlaying());
         assertEquals(1, players.size());
 
+        OwnRingtonesTest.row(list, 1).findViewById(R.id.btn_options).performClick();
         OwnRingtonesTest.row(list, 1).findViewById(R.id.layout_delete).performClick();
         OwnRingtonesTest.choose("Delete");
         assertEquals(1, list.getAdapter().getItemCount());
