@@ -177,7 +177,7 @@ public class CustomRingtoneAdapter extends RecyclerView.Adapter {
                         } else if (selectedPosition == position) {
                             selectedPosition = -1;
                         }
-                        expandedPosition = expandedPosition == position ? -1 : expandedPosition > position ? expandedPosition - 1 : expandedPosition;
+                        expandedPosition = expandedPosition == position ? -1 : expandedPosition;
                         // Runs after the indices are adjusted, so the rebinds it triggers read the
                         // updated values.
                         removeItem(position);
