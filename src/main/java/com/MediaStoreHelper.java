@@ -36,7 +36,7 @@ public class MediaStoreHelper {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
         // The old row id is captured before the delete, because the inserted row gets a new id and
         // a default still naming the old one would dangle.
-        String id = "";
+        String id = null;
         Uri uri = null;
         Uri base_uri = MediaStore.Audio.Media.getContentUriForPath(filepath);
         try {
