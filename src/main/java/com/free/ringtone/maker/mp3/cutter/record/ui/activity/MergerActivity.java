@@ -265,7 +265,7 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void showRateOrAd() {
         if (!RateManager.isRated(this)) {
-            RateManager.showRateDialog(this, R.drawable.rate_bg, "#12E3E1",
+            adClosed = !RateManager.showRateDialog(this, R.drawable.rate_bg, "#12E3E1",
                     new RateManager.RateListener() {
                         @Override
                         public void onRated() {
