@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.BaseDialog;
 import com.DialogButton;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
+import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteCutterActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteMergerActivity;
 import com.free.ringtone.maker.mp3.cutter.record.view.LoadingLayout;
 
@@ -40,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the result screen of a merge, as MergerActivity opens it with FILE_NAME. */
+/** J9: the result screens, as MergerActivity and CutterActivity open them with FILE_NAME. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
 
@@ -101,5 +102,18 @@ public class ResultScreenTest {
         assertFalse(file.exists());
         assertFalse(player.isPlaying());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cutterResultKeepsTheFileWhenDeleteIsCancelled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = TestMedia.tone(new File(StoragePaths.rootDir, "cut.wav"), 1, 0);
+        CompleteCutterActivity screen = Robolectric.buildActivity(CompleteCutterActivity.class,
+                new Intent(app, CompleteCutterActivity.class).putExtra("FILE_NAME", "cut.wav")).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_path)).getText().toString().endsWith(file.getAbsolutePath()));
+        screen.findViewById(R.id.btn_delete).performClick();
+        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.NEGATIVE).performClick();
+        assertTrue(file.exists());
+        assertFalse(screen.isFinishing());
     }
 }
