@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.NetworkUtil;
 import com.RingtoneUtils;
 import com.ScaleOnTouchListener;
 import com.TimeFormatter;
@@ -455,8 +454,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     // Show Dialog from activity.
     private void showRateOrAd() {
 
-        if (!RateManager.isRated(this) && NetworkUtil.isNetworkAvailable(this)) {
-            RateManager.showRateDialog(this, R.drawable.rate_bg, "#12E3E1", new RateManager.RateListener() {
+        if (!RateManager.isRated(this)) {
+            isAdClose = !RateManager.showRateDialog(this, R.drawable.rate_bg, "#12E3E1", new RateManager.RateListener() {
                 @Override
                 public void onRated() {
                     isAdClose = true;
