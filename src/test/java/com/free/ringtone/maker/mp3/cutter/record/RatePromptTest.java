@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -51,7 +50,7 @@ public class RatePromptTest {
         Intent open = new Intent(app, CutterActivity.class).putExtra("MUSIC_NAME", "song").putExtra("MUSIC_PATH", tone.getPath());
         CutterActivity cutter = Robolectric.buildActivity(CutterActivity.class, open).setup().get();
         TextView duration = cutter.findViewById(R.id.tv_duration);
-        waitFor(() -> duration.getText().length() > 0);
+        CutterTest.waitFor(() -> duration.getText().length() > 0);
 
         cutter.findViewById(R.id.btn_trim).performClick();
         ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
@@ -61,7 +60,7 @@ public class RatePromptTest {
         assertEquals(app.getString(R.string.rate_on_play), ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 
-        waitFor(cutter::isFinishing);
+        CutterTest.waitFor(cutter::isFinishing);
         Intent done = shadowOf(app).getNextStartedActivity();
         assertEquals(CompleteCutterActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(new File(StoragePaths.rootDir, done.getStringExtra("FILE_NAME")).length() > 0);
@@ -100,15 +99,6 @@ public class RatePromptTest {
         assertEquals("rated", listener.result);
         assertEquals(app.getString(R.string.rate_tanks_rate), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static class Listener implements RateManager.RateListener {

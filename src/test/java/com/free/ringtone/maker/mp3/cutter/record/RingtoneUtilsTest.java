@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
@@ -73,7 +70,7 @@ public class RingtoneUtilsTest {
     public void missingWriteSettingsAsksAndSetsNothing() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Uri tone = Uri.parse("content://media/external/audio/media/7");
-        setWriteSettings(AppOpsManager.MODE_ERRORED);
+        ResultScreenTest.allowWriteSettings(false);
         RingtoneUtils.setDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, tone);
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
         confirmExplanation();
@@ -81,14 +78,9 @@ public class RingtoneUtilsTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
-        setWriteSettings(AppOpsManager.MODE_ALLOWED);
+        ResultScreenTest.allowWriteSettings(true);
         RingtoneUtils.setDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, tone);
         assertEquals(tone, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
-    }
-
-    private void setWriteSettings(int mode) {
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
     }
 
     private static void confirmExplanation() {
