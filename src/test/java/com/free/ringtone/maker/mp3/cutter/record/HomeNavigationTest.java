@@ -2,6 +2,7 @@ package com.free.ringtone.maker.mp3.cutter.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -61,6 +62,7 @@ public class HomeNavigationTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + app.getString(R.string.feedback_email), mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("app version 1.0 :"));
     }
 
     private void assertOpened(Class<?> screen) {
