@@ -28,7 +28,7 @@ public class AudioWaveRecorder {
     int sampleRate;
     public int amplitudeScale = 1;     //录音振幅缩放比例
     public int startOffset = 0;
-    public boolean recording = false;  //录音中
+    public volatile boolean recording = false;  //录音中
     /**
      * Only every sampleStep-th sample of a read becomes a waveform point. For example, a
      * 44100-short read adds 441 points.
@@ -38,7 +38,7 @@ public class AudioWaveRecorder {
     private AudioRecord audioRecord;   //录音对象
     private String pcmPath;            //pcm文件路径
     private String wavPath;            //wav文件路径
-    private boolean fileWriting = false;//文件写入中
+    private volatile boolean fileWriting = false;//文件写入中
 
     /**
      * Filled by the recording thread and read on the UI thread. All access synchronizes on the
@@ -164,6 +164,10 @@ public class AudioWaveRecorder {
                 PcmToWavConverter util1 = new PcmToWavConverter();   //使用工具类进行转换
                 util1.convertToWav(pcmPath, wavPath);
             } catch (Throwable t) {
+                // A PCM file that can't be written or converted ends the recording, so chunks
+                // no longer pile up in the queue.
+                t.printStackTrace();
+                recording = false;
             }
         }
     }
@@ -199,7 +203,7 @@ public class AudioWaveRecorder {
                     int i0 = 0;
                     i0 |= sb[1];
                     i0 <<= 8;
-                    i0 |= sb[0];
+                    i0 |= sb[0] & 0xFF;
                     Short value = (short) i0;
                     data.set(i, value);
                 }
@@ -294,12 +298,15 @@ public class AudioWaveRecorder {
                 // Lets the writer finish the remaining queue and stop.
                 fileWriting = false;
             } catch (Throwable t) {
-                // Failures are reported to the callback with arg1 = -2 and the exception message
-                // in obj.
+                // Lets the writer end too. Failures are reported to the callback, when there is
+                // one, with arg1 = -2 and the exception message in obj.
+                fileWriting = false;
                 Message msg = new Message();
                 msg.arg1 = -2;
                 msg.obj = t.getMessage();
-                callback.handleMessage(msg);
+                if (callback != null) {
+                    callback.handleMessage(msg);
+                }
             }
             return null;
         }

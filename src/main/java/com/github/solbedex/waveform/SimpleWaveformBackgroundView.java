@@ -153,7 +153,7 @@ public class SimpleWaveformBackgroundView extends AppCompatImageView {
     @SuppressLint("ResourceAsColor")
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleWaveformBackgroundView);
-        waveformColor = typedArray.getColor(R.styleable.SimpleWaveformBackgroundView_waveformColor, R.color.waveform_selected);
+        waveformColor = typedArray.getColor(R.styleable.SimpleWaveformBackgroundView_waveformColor, getResources().getColor(R.color.waveform_selected));
         typedArray.recycle();
     }
 

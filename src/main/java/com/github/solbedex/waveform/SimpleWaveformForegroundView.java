@@ -35,11 +35,13 @@ public class SimpleWaveformForegroundView extends View {
     private GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            // Tap x becomes a frame index. Example: a tap at 150 of 300 px with 2000 frames gives
-            // frame 1000, which pixelToMillis converts as frames.
-            int frame = (int) (e.getX() / getWidth() * frameCount);
+            // Tap x within the padded content becomes a frame index. Example: a tap at 150 of 300
+            // px with 2000 frames gives frame 1000, which pixelToMillis converts as frames.
+            int frame = (int) ((e.getX() - getPaddingStart()) / viewWidth * frameCount);
             int millis = pixelToMillis(frame);
-            waveformListener.onClick(millis);
+            if (waveformListener != null) {
+                waveformListener.onClick(millis);
+            }
             return true;
         }
     });
@@ -51,7 +53,7 @@ public class SimpleWaveformForegroundView extends View {
     private int sampleRate;
     private int samplesPerFrame;
     private int frameCount;
-    private boolean ready;
+    private volatile boolean ready;
 
 
     public SimpleWaveformForegroundView(Context context) {
@@ -190,7 +192,7 @@ public class SimpleWaveformForegroundView extends View {
     @SuppressLint("ResourceAsColor")
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleWaveformForegroundView);
-        indicatorColor = typedArray.getColor(R.styleable.SimpleWaveformForegroundView_indicatorColor, R.color.playback_indicator);
+        indicatorColor = typedArray.getColor(R.styleable.SimpleWaveformForegroundView_indicatorColor, getResources().getColor(R.color.playback_indicator));
         indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.SimpleWaveformForegroundView_indicatorWidth, 1);
         typedArray.recycle();
     }
@@ -228,7 +230,9 @@ public class SimpleWaveformForegroundView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (audioFile != null) {
+        // ready turns true only once computeSamples has filled samples, which may run on another
+        // thread after audioFile is set.
+        if (audioFile != null && ready) {
             if (pixelHeights == null) {
                 computePixelHeights();
             }
