@@ -46,6 +46,8 @@ public class MediaStoreHelper {
                 int idx = query.getColumnIndex(MediaStore.MediaColumns._ID);
                 id = query.getString(idx);
                 query.close();
+            } else if (query != null) {
+                query.close();
             }
             // Delete then insert replaces any row for this path. Any exception leaves uri null,
             // and then no default changes.

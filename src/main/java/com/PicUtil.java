@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,28 +34,30 @@ public class PicUtil {
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-        PicUtil.saveBitmap(bitmap, promoteDir, finalFileName);
-        Log.d(TAG, "save bmp done..");
+        if (PicUtil.saveBitmap(bitmap, promoteDir, finalFileName)) {
+            Log.d(TAG, "save bmp done..");
+        }
     }
 
-    private static void saveBitmap(Bitmap bitmap, String promoteDir, String finalFileName) {
+    private static boolean saveBitmap(Bitmap bitmap, String promoteDir, String finalFileName) {
         File file = new File(promoteDir);
         if (!file.exists()) {
             file.mkdirs();
         }
         if (!isInsideDir(promoteDir, finalFileName)) {
             Log.e(TAG, "invalid file name: " + finalFileName);
-            return;
+            return false;
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(promoteDir + finalFileName);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+        try (FileOutputStream out = new FileOutputStream(promoteDir + finalFileName)) {
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // A failed write leaves no partial file, so a later check downloads the image again.
+        new File(promoteDir + finalFileName).delete();
+        return false;
     }
 
     static boolean hasDrawable(Context context, String fileName) {
@@ -109,17 +112,15 @@ public class PicUtil {
 
             Log.e(TAG, "get is success.. url = " + strurl);
 
-            if (size != -1) {
-                byte[] data = new byte[size];
-                byte[] temp = new byte[512];
-                int readSize = 0;
-                int i = 0;
-                while ((readSize = is.read(temp)) > 0) {
-                    System.arraycopy(temp, 0, data, i, readSize);
-                    i += readSize;
-                }
-                return data;
+            // A response without a content length (size -1), such as a chunked one, is read to its
+            // end as well.
+            ByteArrayOutputStream data = new ByteArrayOutputStream(size > 0 ? size : 512);
+            byte[] temp = new byte[512];
+            int readSize = 0;
+            while ((readSize = is.read(temp)) > 0) {
+                data.write(temp, 0, readSize);
             }
+            return data.toByteArray();
         } catch (IOException e) {
             Log.e(TAG, "get url or conn fail..");
         } finally {

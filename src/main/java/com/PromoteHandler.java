@@ -18,13 +18,13 @@ public class PromoteHandler {
                 String tmpStr;
                 switch (PromoteStore.quickTypes[i]) {
                     case 0:
-                        tmpStr = config.getPromoteEnter().getPromoteInd();
+                        tmpStr = config.getPromoteEnter() != null ? config.getPromoteEnter().getPromoteInd() : null;
                         break;
                     case 1:
-                        tmpStr = config.getPromoteInsert().getPromoteInd();
+                        tmpStr = config.getPromoteInsert() != null ? config.getPromoteInsert().getPromoteInd() : null;
                         break;
                     case 2:
-                        tmpStr = config.getPromoteBanner().getPromoteInd();
+                        tmpStr = config.getPromoteBanner() != null ? config.getPromoteBanner().getPromoteInd() : null;
                         break;
                     case 3:
                         tmpStr = config.getPromoteIcon1().getPromoteInd();
@@ -39,7 +39,7 @@ public class PromoteHandler {
 
                 if (tmpStr == null) {
                     Log.e(TAG, "Urgent!! handleQuickPromotePics promoteIndStr = null");
-                    return;
+                    continue;
                 }
 
                 String[] promoteIndStr = tmpStr.split(",");
@@ -142,7 +142,7 @@ public class PromoteHandler {
             for (int i = 0; i < promoteIndStrArr.length; i++) {
 
                 if (promoteIndStrArr[i] == null || "".equals(promoteIndStrArr[i])) {
-                    break;
+                    continue;
                 }
 
                 String[] promoteInds = promoteIndStrArr[i].split(",");

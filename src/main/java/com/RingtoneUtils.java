@@ -71,8 +71,8 @@ public class RingtoneUtils {
      * 请求权限
      */
     public static void requestPermissions(Context context, PermissionCallback callback, String... permissions) {
-        // When this check is false, the method returns without a dialog and without calling
-        // callback.
+        // When this check is false, the permissions are already held: there is no dialog and
+        // callback, if any, is told they are granted.
         if (!com.yanzhenjie.permission.b.b(context, permissions)) {
             // The dialog text is looked up for permissions[0] only, so an empty permissions array
             // throws here.
@@ -121,6 +121,8 @@ public class RingtoneUtils {
                             }
                         }
                     });
+        } else if (callback != null) {
+            callback.onGranted();
         }
     }
 

@@ -64,6 +64,8 @@ public class RingtoneUtilsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals("denied;granted;", results.toString());
+        RingtoneUtils.requestPermissions(activity, callback, Manifest.permission.RECORD_AUDIO);
+        assertEquals("denied;granted;granted;", results.toString());
     }
 
     @Test
