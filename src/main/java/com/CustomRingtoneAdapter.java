@@ -47,10 +47,11 @@ public class CustomRingtoneAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * MediaPlayer.create returns null if the file cannot be prepared. In that case nothing plays
-     * and mediaPlayer stays null.
+     * The earlier player is released first. MediaPlayer.create returns null if the file cannot be
+     * prepared. In that case nothing plays and mediaPlayer stays null.
      */
     private void playFile(File file) {
+        releasePlayer();
         mediaPlayer = MediaPlayer.create(context, Uri.parse(file.getAbsolutePath()));
         if (mediaPlayer != null) {
             mediaPlayer.start();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 /** J6: decode, play, tap-to-seek, -1 s/+1 s bounds, save under the suggested name, result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +89,25 @@ public class CutterTest {
         View play = activity.findViewById(R.id.btn_play);
         play.performClick();
         assertTrue(player[0].isPlaying());
-        View wave = activity.findViewById(R.id.wave_view_fg);
-        long now = SystemClock.uptimeMillis();
-        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wave.getWidth() / 2f, 10, 0));
-        wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, wave.getWidth() / 2f, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2500, player[0].getCurrentPosition(), 100);
         play.performClick();
         assertFalse(player[0].isPlaying());
+        // a player error while paused recreates the player without starting it
+        MediaPlayer failed = player[0];
+        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(player[0] == failed || player[0].isPlaying());
+
+        // a tap just before the middle seeks to about 2480 ms, between two 100 ms polls of 3000
+        View wave = activity.findViewById(R.id.wave_view_fg);
+        float x = wave.getWidth() * 0.497f;
+        long now = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2500, player[0].getCurrentPosition(), 100);
+        // polled every 100 ms from the tapped position, playback stops at the selection end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertFalse(player[0].isPlaying());
+        assertEquals(3000, player[0].getCurrentPosition());
 
         saveUnderSuggestedName(activity);
         File saved = new File(StoragePaths.rootDir, "tone_cut.mp3");

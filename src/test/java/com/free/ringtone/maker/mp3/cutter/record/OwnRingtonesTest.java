@@ -77,6 +77,9 @@ public class OwnRingtonesTest {
         row(list, 0).findViewById(R.id.layout_music).performClick();
         assertFalse(players.get(0).isPlaying());
         assertEquals(1, players.size());
+        row(list, 0).findViewById(R.id.layout_music).performClick();
+        assertTrue(players.get(1).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         row(list, 0).findViewById(R.id.btn_options).performClick();
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.layout_options).getVisibility());

@@ -105,5 +105,7 @@ public class SystemRingtonePickerTest {
         assertEquals(mine, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(HIGHLIGHT, rows(picker, "Mine").get(0).getCurrentTextColor());
         assertEquals(Color.WHITE, rows(picker, "Bell").get(0).getCurrentTextColor());
+        rows(picker, "Bell").get(0).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }

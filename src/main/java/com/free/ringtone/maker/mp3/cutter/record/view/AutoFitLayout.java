@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.free.ringtone.maker.mp3.cutter.record.R;
@@ -118,6 +119,11 @@ public class AutoFitLayout extends FrameLayout {
         int fitHeight = height - getPaddingBottom() - getPaddingTop();
         widthSpecSize = MeasureSpec.makeMeasureSpec(fitWidth, MeasureSpec.EXACTLY);
         heightSpecSize = MeasureSpec.makeMeasureSpec(fitHeight, MeasureSpec.EXACTLY);
-        measureChildren(widthSpecSize, heightSpecSize);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE) {
+                child.measure(widthSpecSize, heightSpecSize);
+            }
+        }
     }
 }

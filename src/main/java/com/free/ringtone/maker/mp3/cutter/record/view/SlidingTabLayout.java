@@ -27,6 +27,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final SlidingTabStrip tabStrip;
     private SparseArray<String> tabContentDescriptions = new SparseArray<>();
     private List<TextView> tabTitleViews =new ArrayList<>();
+    private final ViewPager.OnPageChangeListener pageChangeListener = new InternalPageChangeListener();
     private int scrollOffset;
     private int tabPaddingDp = 16;
     private int tabTextSizeSp = 12;
@@ -121,10 +122,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabTitleViews.add(tabTitleView);
         }
 
-        // Initial text colors treat tab 0 as selected. With an empty adapter, get(0) throws.
-        tabTitleViews.get(0).setTextColor(selectedTextColor);
-        for (int i = 1; i < tabCount; i++) {
-            tabTitleViews.get(i).setTextColor(unselectedTextColor);
+        // Initial text colors follow the pager's current page, like the selected state.
+        for (int i = 0; i < tabCount; i++) {
+            tabTitleViews.get(i).setTextColor(i == viewPager.getCurrentItem() ? selectedTextColor : unselectedTextColor);
         }
     }
 
@@ -288,12 +288,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * (number of tabs and tab titles) does not change after this call has been made.
      */
     public void setViewPager(ViewPager viewPager) {
-        // Clears previous tab views before building new ones. A null pager leaves the row empty.
+        // Clears previous tab views and the listener on the previous pager before building new
+        // ones. A null pager leaves the row empty.
         tabStrip.removeAllViews();
+        tabTitleViews.clear();
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
             populateTabStrip();
-            viewPager.addOnPageChangeListener(new InternalPageChangeListener());
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 

@@ -49,6 +49,9 @@ public class CompleteMergerActivity extends AudioFileActivity {
 
             @Override
             public void onClick(int targetTime) {
+                if (mediaPlayer == null) {
+                    return;
+                }
                 mediaPlayer.seekTo(targetTime);
                 mediaPlayer.start();
                 playButton.setChecked(true);
@@ -117,7 +120,10 @@ public class CompleteMergerActivity extends AudioFileActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_play:
-                if (playButton.isChecked()) {
+                // Until the player exists there is nothing to play, so the toggle goes back off.
+                if (mediaPlayer == null) {
+                    playButton.setChecked(false);
+                } else if (playButton.isChecked()) {
                     mediaPlayer.start();
                 } else {
                     mediaPlayer.pause();

@@ -128,9 +128,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     /**
-     * Playback stops only when the position lands in [max, max + 50). With max at 8000, that is
-     * 8000 to 8049. A position further past the end, such as after a waveform tap beyond it, keeps
-     * playing.
+     * Playback stops once a poll finds the position at or past max. With max at 8000, a poll at
+     * 8030 or 8090 seeks back to 8000 and pauses, as does one after a waveform tap beyond it.
      */
     private synchronized void updatePlayPosition() {
         if (player != null && !isDestroyed()) {
@@ -138,7 +137,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
             waveformFg.setPlaybackPosition(progress);
             int maxValue = seekBar.getSelectedMaxValue().intValue();
             // Stop when playback reaches the end of the selection
-            if (progress >= maxValue && progress < maxValue + 50) {
+            if (progress >= maxValue) {
                 player.seekTo(maxValue);
                 waveformFg.setPlaybackPosition(maxValue);
                 player.pause();
@@ -570,23 +569,25 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     /**
-     * Recreates the player and keeps the position it had before the reset. The loop runs on the
-     * calling thread until create returns a player.
+     * Releases the player and recreates it at the position it had. A file that can no longer be
+     * played shows the load error instead.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         int currentProgress = player.getCurrentPosition();
-        player.reset();
-        // Recreate the player until it succeeds
-        do {
-            player = MediaPlayer.create(this, Uri.parse(musicPath));
-        } while (player == null);
+        player.release();
+        player = MediaPlayer.create(this, Uri.parse(musicPath));
+        if (player == null) {
+            showLoadError();
+            return true;
+        }
         player.setOnCompletionListener(CutterActivity.this);
         player.setOnErrorListener(CutterActivity.this);
         player.seekTo(currentProgress);
-        // Playback resumes only when playAtStart is set.
-        if (playAtStart) player.start();
-        return false;
+        // Playback resumes only when the play button shows it was playing. Returning true keeps
+        // onCompletion from switching the button off while the new player runs.
+        if (playButton.isChecked()) player.start();
+        return true;
     }
 
     @Override

@@ -123,9 +123,13 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
                                 // For example, 2048 kB written against a 4,194,304-byte total
                                 // gives 2048 * 1024 / 4194304 * 100 = 50. The value is capped at
                                 // 100 because the output can be larger than the sum of the inputs.
-                                float progress = Long.parseLong(size) * 1024f / totalInputSize * 100;
-                                progress = Math.min(100f, progress);
-                                loadingLayout.setProgressText(progress);
+                                // A line with no size in kB, such as "size=N/A", keeps the last
+                                // progress.
+                                if (!size.isEmpty()) {
+                                    float progress = Long.parseLong(size) * 1024f / totalInputSize * 100;
+                                    progress = Math.min(100f, progress);
+                                    loadingLayout.setProgressText(progress);
+                                }
                             }
                             // onSuccess does not set mergeDone itself. A successful run reaches
                             // the result screen only after this line has been seen.

@@ -10,6 +10,7 @@ import com.AnalyticsHelper;
 public class SplashActivity extends AppCompatActivity {
 
     private static int splashDelayMs = 3000;
+    private Thread thread;
 
     private void openMainActivity() {
         startActivity(new Intent(this, MainActivity.class));
@@ -36,13 +37,16 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        Thread thread = new Thread(runnable);
+        thread = new Thread(runnable);
         thread.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash recreated during the wait, for example on rotation, leaves navigation to its
+        // new instance.
+        thread.interrupt();
     }
 
     @Override

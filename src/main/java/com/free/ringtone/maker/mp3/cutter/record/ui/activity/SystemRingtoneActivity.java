@@ -45,7 +45,7 @@ public class SystemRingtoneActivity extends AppCompatActivity {
             public void onUriSelected(Uri uri) {
                 // play this ringtone audio
                 if (mediaPlayer != null) {
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
                 }
                 // MediaPlayer.create returns null when the URI cannot be prepared. In that case
                 // nothing plays and the default ringtone is left unchanged.
