@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /** J6: decode, play, tap-to-seek, -1 s/+1 s bounds, save under the suggested name, result screen. */
@@ -122,6 +123,18 @@ public class CutterTest {
     public void offlineFirstSaveSkipsRatePromptAndStillCompletes() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         saveUnderSuggestedName(openOnTone());
+    }
+
+    @Test
+    public void playerErrorOnAFileThatCanNoLongerBeReadShowsTheLoadError() throws Exception {
+        CutterActivity activity = openOnTone();
+        int[] created = {0};
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> assertTrue("player created again and again", ++created[0] < 3));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(activity.getIntent().getStringExtra("MUSIC_PATH"))),
+                new IOException("removed"));
+        shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
+        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -100,6 +100,20 @@ public class RecordTest {
     }
 
     @Test
+    public void microphoneFailureStillEndsTheWavFile() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
+                throw new IllegalStateException("microphone lost");
+            }
+        });
+        File wav = new File(StoragePaths.wavPath);
+        wav.delete();
+        record(1500);
+        CutterTest.waitFor(() -> wav.length() == 44);
+    }
+
+    @Test
     public void underOneSecondShowsTooShortDialogAndResets() {
         assertNotEquals("00:00.0", record(500).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
