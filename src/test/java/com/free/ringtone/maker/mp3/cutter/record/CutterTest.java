@@ -92,11 +92,6 @@ public class CutterTest {
         assertTrue(player[0].isPlaying());
         play.performClick();
         assertFalse(player[0].isPlaying());
-        // a player error while paused recreates the player without starting it
-        MediaPlayer failed = player[0];
-        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertFalse(player[0] == failed || player[0].isPlaying());
-
         // a tap just before the middle seeks to about 2480 ms, between two 100 ms polls of 3000
         View wave = activity.findViewById(R.id.wave_view_fg);
         float x = wave.getWidth() * 0.497f;

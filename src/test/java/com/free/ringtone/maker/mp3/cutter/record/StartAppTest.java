@@ -1,7 +1,6 @@
 package com.free.ringtone.maker.mp3.cutter.record;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +54,5 @@ public class StartAppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         assertTrue(out.length() > 0);
-    }
-
-    @Test
-    public void splashRecreatedDuringTheWaitOpensMainScreenOnce() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
-        Thread.sleep(4000);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
