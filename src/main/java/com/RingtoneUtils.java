@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.view.AppDialogs;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 /**
  * Ringtone changes need the write-settings permission. Without it nothing is applied and the user
@@ -73,11 +75,11 @@ public class RingtoneUtils {
     public static void requestPermissions(Context context, PermissionCallback callback, String... permissions) {
         // When this check is false, the permissions are already held: there is no dialog and
         // callback, if any, is told they are granted.
-        if (!com.yanzhenjie.permission.b.b(context, permissions)) {
+        if (!AndPermission.hasPermissions(context, permissions)) {
             // The dialog text is looked up for permissions[0] only, so an empty permissions array
             // throws here.
             AppDialogs.showPermissionDialog(context,
-                    (String) com.yanzhenjie.permission.d.a(context, permissions[0]).get(0),
+                    Permission.transformText(context, permissions[0]).get(0),
                     new AppDialogs.EmptyCallback() {
                         @Override
                         public void onConfirm() {
@@ -86,38 +88,38 @@ public class RingtoneUtils {
                             // branch, because checkPermissionsOnce returns false exactly once per
                             // key.
                             if (!checkPermissionsOnce(context, permissions)) {
-                                com.yanzhenjie.permission.b.a(context)
-                                        .a()
-                                        .a(permissions)
-                                        .a(data -> {
+                                AndPermission.with(context)
+                                        .runtime()
+                                        .permission(permissions)
+                                        .onGranted(data -> {
                                             // callback may be null; the result is then dropped.
                                             if (callback != null) {
                                                 callback.onGranted();
                                             }
                                         })
-                                        .b(data -> {
+                                        .onDenied(data -> {
                                             if (callback != null) {
                                                 callback.onDenied();
                                             }
                                         })
-                                        .b_();
+                                        .start();
                             } else {
-                                com.yanzhenjie.permission.b.a(context)
-                                        .a()
-                                        .a()
-                                        .a(() -> {
+                                AndPermission.with(context)
+                                        .runtime()
+                                        .setting()
+                                        .onComeback(() -> {
                                             // When this returns, the grant state is checked again
                                             // with the same check used at the top, so the reported
                                             // result matches the current state.
                                             if (callback != null) {
-                                                if (com.yanzhenjie.permission.b.b(context, permissions)) {
+                                                if (AndPermission.hasPermissions(context, permissions)) {
                                                     callback.onGranted();
                                                 } else {
                                                     callback.onDenied();
                                                 }
                                             }
                                         })
-                                        .b();
+                                        .start();
                             }
                         }
                     });
@@ -141,7 +143,7 @@ public class RingtoneUtils {
             editor.apply();
             return false;
         }
-        return com.yanzhenjie.permission.b.a(context, permissions);
+        return AndPermission.hasAlwaysDeniedPermission(context, permissions);
     }
 
     public interface PermissionCallback {

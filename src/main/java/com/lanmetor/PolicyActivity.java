@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.FeedbackHelper;
 import com.PrefsUtils;
-import com.jaychang.st.c;
-import com.jaychang.st.e;
-import com.jaychang.st.g;
+import com.jaychang.st.OnTextClickListener;
+import com.jaychang.st.Range;
+import com.jaychang.st.SimpleText;
 
 public class PolicyActivity extends AppCompatActivity {
 
@@ -49,14 +49,14 @@ public class PolicyActivity extends AppCompatActivity {
             String shortMsg = getString(R.string.policy_msg, thisTerms, policy);
             // The terms and policy substrings each get a tap handler, which calls
             // FeedbackHelper.openTerms or FeedbackHelper.openPolicy.
-            tvMsg.setText(g.a((CharSequence) shortMsg).a(thisTerms).a(R.color.underline_text_color).b(R.color.underline_text_color).a().onClick(tvMsg, new c() {
+            tvMsg.setText(SimpleText.from(shortMsg).all(thisTerms).textColor(R.color.underline_text_color).pressedTextColor(R.color.underline_text_color).underline().onClick(tvMsg, new OnTextClickListener() {
                 @Override
-                public void a(CharSequence charSequence, e eValue, Object o) {
+                public void onClicked(CharSequence text, Range range, Object tag) {
                     FeedbackHelper.openTerms(PolicyActivity.this);
                 }
-            }).a(policy).a(R.color.underline_text_color).b(R.color.underline_text_color).a().onClick(tvMsg, new c() {
+            }).all(policy).textColor(R.color.underline_text_color).pressedTextColor(R.color.underline_text_color).underline().onClick(tvMsg, new OnTextClickListener() {
                 @Override
-                public void a(CharSequence charSequence, e eValue, Object o) {
+                public void onClicked(CharSequence text, Range range, Object tag) {
                     FeedbackHelper.openPolicy(PolicyActivity.this);
                 }
             }));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CustomRingtoneActivity;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class CustomRingtoneAdapterTest {
             file.createNewFile();
             file.setLastModified(1000000L * (i + 1));
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(d.a.i);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.STORAGE);
         RecyclerView list = Robolectric.buildActivity(CustomRingtoneActivity.class).setup().get()
                 .findViewById(R.id.rv_custom_ringtone);
         List<MediaPlayer> players = new ArrayList<>();

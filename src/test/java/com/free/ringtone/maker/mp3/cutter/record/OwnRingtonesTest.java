@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CustomRingtoneActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.SettingActivity;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +60,7 @@ public class OwnRingtonesTest {
         newer.getParentFile().mkdirs();
         assertTrue(newer.createNewFile() && older.createNewFile());
         older.setLastModified(newer.lastModified() - 60000);
-        shadowOf(app).grantPermissions(d.a.i);
+        shadowOf(app).grantPermissions(Permission.Group.STORAGE);
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.layout_setting_mine).performClick();

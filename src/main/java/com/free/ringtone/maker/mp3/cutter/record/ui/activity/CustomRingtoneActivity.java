@@ -10,8 +10,8 @@ import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.CustomRingtoneAdapter;
 import com.AnalyticsHelper;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,8 +54,8 @@ public class CustomRingtoneActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_ringtone);
-        // When b.b(this, d.a.i) is false the activity closes before the list is built.
-        if (!b.b(this, d.a.i)) {
+        // Without the storage permissions the activity closes before the list is built.
+        if (!AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             finish();
             return;
         }

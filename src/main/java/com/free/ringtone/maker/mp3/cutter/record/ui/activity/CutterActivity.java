@@ -31,8 +31,8 @@ import com.SoundFile;
 import com.AnalyticsHelper;
 import com.AnalyticsUtil;
 import com.lanmetor.RateManager;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.io.IOException;
@@ -313,7 +313,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
      * after the request.
      */
     private void checkPermissionAndSave(String fileName) {
-        if (b.b(this, d.a.i)) {
+        if (AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             showSaveDialog(fileName);
         } else { // ask for permission
             RingtoneUtils.requestPermissions(this, new RingtoneUtils.SimplePermissionCallback() {
@@ -322,7 +322,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                     super.onGranted();
                     showSaveDialog(fileName);
                 }
-            }, d.a.i);
+            }, Permission.Group.STORAGE);
         }
 
     }

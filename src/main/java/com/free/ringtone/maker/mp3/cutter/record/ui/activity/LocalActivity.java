@@ -15,8 +15,8 @@ import com.LocalMusicAdapter;
 import com.ViewPagerAdapter;
 import com.DensityUtil;
 import com.AnalyticsHelper;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class LocalActivity extends AppCompatActivity {
 
         // Without the permission the screen closes at once without asking. The return skips the
         // page setup.
-        if (!b.b(this, d.a.i)) {
+        if (!AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             finish();
             return;
         }

@@ -20,8 +20,8 @@ import com.AnalyticsUtil;
 import com.FeedbackHelper;
 import com.lanmetor.PolicyActivity;
 import com.lanmetor.PromoteSdk;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 /**
  * Home screen with four entry buttons. The interstitial is offered on every other navigation.
@@ -145,7 +145,7 @@ public class MainActivity extends PolicyActivity implements View.OnClickListener
 
     //region Check permission
     private void checkPermissionThenOpen() {
-        if (b.b(this, d.a.i)) {
+        if (AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             openWithAd();
         } else {
             RingtoneUtils.requestPermissions(this, new RingtoneUtils.SimplePermissionCallback() {
@@ -154,7 +154,7 @@ public class MainActivity extends PolicyActivity implements View.OnClickListener
                     super.onGranted();
                     openWithAd();
                 }
-            }, d.a.i);
+            }, Permission.Group.STORAGE);
         }
     }
 

@@ -31,8 +31,8 @@ import com.FfmpegRunner;
 import com.AnalyticsHelper;
 import com.AnalyticsUtil;
 import com.lanmetor.RateManager;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.io.IOException;
@@ -411,8 +411,8 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merger);
-        // If b.b returns false for d.a.i, the activity closes before any list or ad is set up.
-        if (!b.b(this, d.a.i)){
+        // Without the storage permissions the activity closes before any list or ad is set up.
+        if (!AndPermission.hasPermissions(this, Permission.Group.STORAGE)){
             finish();
         }
         else {

@@ -18,7 +18,7 @@ import com.AudioWaveRecorder;
 import com.RingtoneUtils;
 import com.TimeFormatter;
 import com.AnalyticsHelper;
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.AndPermission;
 
 /**
  * Records 44.1 kHz mono 16-bit PCM from the microphone and draws the waveform while recording. The
@@ -135,7 +135,7 @@ public class RecordActivity extends AppCompatActivity {
     public void onRecord(View v) {
         if (recordToggle.isChecked()) {
             // Without the permission, the toggle is turned back off so the next tap tries again.
-            if (b.b(this, android.Manifest.permission.RECORD_AUDIO)) {
+            if (AndPermission.hasPermissions(this, android.Manifest.permission.RECORD_AUDIO)) {
                 initRecorder();
                 startWriting();
                 durationText.postDelayed(timerTask, timerInterval);

@@ -19,8 +19,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.RingtoneUtils;
 import com.AnalyticsHelper;
 import com.AnalyticsUtil;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 /**
  * Shows the current default ringtone, notification and alarm titles and opens the matching picker.
@@ -53,7 +53,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * opens nothing.
      */
     private void ensurePermissionsThen(String... permissions) {
-        if (!b.b(this, permissions)) {
+        if (!AndPermission.hasPermissions(this, permissions)) {
             RingtoneUtils.requestPermissions(this, new RingtoneUtils.SimplePermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -192,7 +192,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.layout_setting_mine:
                 requestType = 5;
-                ensurePermissionsThen(d.a.i);
+                ensurePermissionsThen(Permission.Group.STORAGE);
                 break;
             case R.id.iv_back:
                 finish();

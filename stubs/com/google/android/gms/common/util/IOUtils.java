@@ -1,14 +1,14 @@
-// Stand-in for the Play services util class j: closes a Closeable quietly.
+// Stand-in for the Play services util class IOUtils: closes a Closeable quietly.
 package com.google.android.gms.common.util;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-public final class j {
-    private j() {
+public final class IOUtils {
+    private IOUtils() {
     }
 
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

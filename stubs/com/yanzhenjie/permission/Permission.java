@@ -1,4 +1,4 @@
-// Stand-in for the permission library's class d: readable names for permissions and the
+// Stand-in for the permission library's class Permission: readable names for permissions and the
 // storage permission group.
 package com.yanzhenjie.permission;
 
@@ -9,22 +9,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public final class d {
-    private d() {
+public final class Permission {
+    private Permission() {
     }
 
-    public static final class a {
-        public static final String[] i = {
+    public static final class Group {
+        public static final String[] STORAGE = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        private a() {
+        private Group() {
         }
     }
 
     /** One readable name per permission group asked for, in the order given. */
-    public static List<String> a(Context context, String... permissions) {
+    public static List<String> transformText(Context context, String... permissions) {
         List<String> names = new ArrayList<>();
         for (String permission : permissions) {
             String name = name(permission);

@@ -1,4 +1,4 @@
-// Stand-in for the permission library's entry class b: checks ask the OS (checkSelfPermission),
+// Stand-in for the permission library's entry class AndPermission: checks ask the OS (checkSelfPermission),
 // requests and the settings screen run through a headless fragment of the calling activity.
 package com.yanzhenjie.permission;
 
@@ -17,19 +17,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class b {
+public final class AndPermission {
     private static final String TAG = "com.yanzhenjie.permission.host";
 
-    private b() {
+    private AndPermission() {
     }
 
     /** True when the OS has granted every permission. */
-    public static boolean b(Context context, String... permissions) {
+    public static boolean hasPermissions(Context context, String... permissions) {
         return denied(context, permissions).isEmpty();
     }
 
     /** True when some permission is refused and the OS will no longer ask for it. */
-    public static boolean a(Context context, String... permissions) {
+    public static boolean hasAlwaysDeniedPermission(Context context, String... permissions) {
         if (!(context instanceof android.app.Activity)) {
             return false;
         }
@@ -41,8 +41,8 @@ public final class b {
         return false;
     }
 
-    public static Options a(Context context) {
-        return new Options(context);
+    public static Option with(Context context) {
+        return new Option(context);
     }
 
     private static List<String> denied(Context context, String... permissions) {
@@ -55,22 +55,18 @@ public final class b {
         return list;
     }
 
-    public interface Action {
-        void a(List<String> data);
+    public interface Action<T> {
+        void onAction(T data);
     }
 
-    public interface Comeback {
-        void a();
-    }
-
-    public static final class Options {
+    public static final class Option {
         private final Context context;
 
-        Options(Context context) {
+        Option(Context context) {
             this.context = context;
         }
 
-        public Runtime a() {
+        public Runtime runtime() {
             return new Runtime(context);
         }
     }
@@ -82,39 +78,39 @@ public final class b {
             this.context = context;
         }
 
-        public Request a(String... permissions) {
-            return new Request(context, permissions);
+        public PermissionRequest permission(String... permissions) {
+            return new PermissionRequest(context, permissions);
         }
 
-        public Setting a() {
-            return new Setting(context);
+        public SettingRequest setting() {
+            return new SettingRequest(context);
         }
     }
 
-    public static final class Request {
+    public static final class PermissionRequest {
         private final Context context;
         private final String[] permissions;
-        private Action onGranted;
-        private Action onDenied;
+        private Action<List<String>> onGranted;
+        private Action<List<String>> onDenied;
 
-        Request(Context context, String[] permissions) {
+        PermissionRequest(Context context, String[] permissions) {
             this.context = context;
             this.permissions = permissions;
         }
 
-        public Request a(Action onGranted) {
+        public PermissionRequest onGranted(Action<List<String>> onGranted) {
             this.onGranted = onGranted;
             return this;
         }
 
-        public Request b(Action onDenied) {
+        public PermissionRequest onDenied(Action<List<String>> onDenied) {
             this.onDenied = onDenied;
             return this;
         }
 
         /** Asks the OS for the missing permissions, then reports the state the OS gives. */
-        public void b_() {
-            if (b.b(context, permissions) || !(context instanceof FragmentActivity)) {
+        public void start() {
+            if (hasPermissions(context, permissions) || !(context instanceof FragmentActivity)) {
                 report();
                 return;
             }
@@ -126,35 +122,40 @@ public final class b {
         void report() {
             List<String> denied = denied(context, permissions);
             if (denied.isEmpty()) {
-                if (onGranted != null) onGranted.a(Arrays.asList(permissions));
+                if (onGranted != null) onGranted.onAction(Arrays.asList(permissions));
             } else if (onDenied != null) {
-                onDenied.a(denied);
+                onDenied.onAction(denied);
             }
         }
     }
 
-    public static final class Setting {
-        private final Context context;
-        private Comeback onComeback;
+    public static final class SettingRequest {
+        /** Told when the user comes back from the settings screen. */
+        public interface Action {
+            void onAction();
+        }
 
-        Setting(Context context) {
+        private final Context context;
+        private Action onComeback;
+
+        SettingRequest(Context context) {
             this.context = context;
         }
 
-        public Setting a(Comeback onComeback) {
+        public SettingRequest onComeback(Action onComeback) {
             this.onComeback = onComeback;
             return this;
         }
 
         /** Opens the app's system settings screen; the callback runs when the user comes back. */
-        public void b() {
+        public void start() {
             if (context instanceof FragmentActivity) {
                 Host host = new Host();
                 host.setting = this;
                 attach((FragmentActivity) context, host);
             } else {
                 context.startActivity(settingsIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                if (onComeback != null) onComeback.a();
+                if (onComeback != null) onComeback.onAction();
             }
         }
     }
@@ -170,8 +171,8 @@ public final class b {
 
     /** Headless fragment that receives the OS's answer for one request or settings visit. */
     public static class Host extends Fragment {
-        Request request;
-        Setting setting;
+        PermissionRequest request;
+        SettingRequest setting;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -194,7 +195,7 @@ public final class b {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (setting != null && setting.onComeback != null) setting.onComeback.a();
+            if (setting != null && setting.onComeback != null) setting.onComeback.onAction();
             finish();
         }
 

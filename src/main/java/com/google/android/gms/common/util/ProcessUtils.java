@@ -6,25 +6,25 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public final class o {
-    private static String a = null;
-    private static final int b = android.os.Process.myPid();
+public final class ProcessUtils {
+    private static String myProcessName = null;
+    private static final int myPid = android.os.Process.myPid();
 
     /**
      * Caches the name after the first successful read. A null result is not cached, so a failed
      * read is tried again on the next call.
      */
-    public static String a() {
-        if (a == null) {
-            a = a(b);
+    public static String getMyProcessName() {
+        if (myProcessName == null) {
+            myProcessName = readProcessName(myPid);
         }
-        return a;
+        return myProcessName;
     }
 
-    private static String a(int i) {
+    private static String readProcessName(int pid) {
         String str = null;
         // A pid of zero or below gives null without touching the file system.
-        if (i > 0) {
+        if (pid > 0) {
             BufferedReader bufferedReader = null;
             try {
                 // Disk reads are allowed only while the file is opened, and the finally restores
@@ -33,7 +33,7 @@ public final class o {
                 try {
                     // Capacity 25 covers "/proc/" (6), up to 11 digits of an int and "/cmdline"
                     // (8).
-                    bufferedReader = new BufferedReader(new FileReader(new StringBuilder(25).append("/proc/").append(i).append("/cmdline").toString()));
+                    bufferedReader = new BufferedReader(new FileReader(new StringBuilder(25).append("/proc/").append(pid).append("/cmdline").toString()));
                 } finally {
                     StrictMode.setThreadPolicy(allowThreadDiskReads);
                 }
@@ -43,7 +43,7 @@ public final class o {
             } catch (IOException e) {
                 // an unreadable cmdline leaves the name null
             } finally {
-                j.a(bufferedReader);
+                IOUtils.closeQuietly(bufferedReader);
             }
         }
         return str;

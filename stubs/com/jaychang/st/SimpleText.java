@@ -1,4 +1,4 @@
-// Stand-in for the span-text library's builder g: a Spannable text in which each occurrence of a
+// Stand-in for the span-text library's builder SimpleText: a Spannable text in which each occurrence of a
 // chosen string can be coloured, underlined and made clickable in a TextView.
 package com.jaychang.st;
 
@@ -16,22 +16,22 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g extends SpannableStringBuilder {
-    private final List<e> selection = new ArrayList<>();
+public class SimpleText extends SpannableStringBuilder {
+    private final List<Range> selection = new ArrayList<>();
     private int colorRes;
     private int pressedColorRes;
     private boolean underline;
 
-    private g(CharSequence text) {
+    private SimpleText(CharSequence text) {
         super(text);
     }
 
-    public static g a(CharSequence text) {
-        return new g(text);
+    public static SimpleText from(CharSequence text) {
+        return new SimpleText(text);
     }
 
     /** Selects every occurrence of text; the style calls that follow apply to them. */
-    public g a(String text) {
+    public SimpleText all(String text) {
         selection.clear();
         colorRes = 0;
         pressedColorRes = 0;
@@ -39,36 +39,36 @@ public class g extends SpannableStringBuilder {
         String whole = toString();
         int from = text.isEmpty() ? -1 : whole.indexOf(text);
         while (from >= 0) {
-            selection.add(new e(from, from + text.length()));
+            selection.add(new Range(from, from + text.length()));
             from = whole.indexOf(text, from + text.length());
         }
         return this;
     }
 
     /** Text colour of the selection, a colour resource. */
-    public g a(int colorRes) {
+    public SimpleText textColor(int colorRes) {
         this.colorRes = colorRes;
         return this;
     }
 
     /** Colour of the selection while pressed, a colour resource. */
-    public g b(int pressedColorRes) {
+    public SimpleText pressedTextColor(int pressedColorRes) {
         this.pressedColorRes = pressedColorRes;
         return this;
     }
 
     /** Underlines the selection. */
-    public g a() {
+    public SimpleText underline() {
         underline = true;
         return this;
     }
 
     /** Makes the selection clickable in textView, with the chosen style. */
-    public g onClick(TextView textView, c listener) {
+    public SimpleText onClick(TextView textView, OnTextClickListener listener) {
         int color = colorRes != 0 ? ContextCompat.getColor(textView.getContext(), colorRes) : textView.getCurrentTextColor();
         int pressed = pressedColorRes != 0 ? ContextCompat.getColor(textView.getContext(), pressedColorRes) : color;
-        for (e range : selection) {
-            setSpan(new Link(range, color, pressed, underline, listener), range.start, range.end, SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (Range range : selection) {
+            setSpan(new Link(range, color, pressed, underline, listener), range.from, range.to, SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (!(textView.getMovementMethod() instanceof PressMovement)) {
             textView.setMovementMethod(new PressMovement());
@@ -78,14 +78,14 @@ public class g extends SpannableStringBuilder {
     }
 
     private static final class Link extends ClickableSpan {
-        private final e range;
+        private final Range range;
         private final int color;
         private final int pressedColor;
         private final boolean underline;
-        private final c listener;
+        private final OnTextClickListener listener;
         boolean pressed;
 
-        Link(e range, int color, int pressedColor, boolean underline, c listener) {
+        Link(Range range, int color, int pressedColor, boolean underline, OnTextClickListener listener) {
             this.range = range;
             this.color = color;
             this.pressedColor = pressedColor;
@@ -95,8 +95,8 @@ public class g extends SpannableStringBuilder {
 
         @Override
         public void onClick(View widget) {
-            CharSequence text = ((TextView) widget).getText().subSequence(range.start, range.end);
-            listener.a(text, range, null);
+            CharSequence text = ((TextView) widget).getText().subSequence(range.from, range.to);
+            listener.onClicked(text, range, null);
         }
 
         @Override
