@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J13: contacts come in pages of 30 with photo, name and ringtone title; a row opens its picker. */
+/** Contacts come in pages of 30 with photo, name and ringtone title; a row opens its picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: a contact's picker starts the system tab with the default; a tap plays and writes the tone. */
+/** A contact's picker starts the system tab with the default; a tap plays and writes the tone. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRingtoneTest {
 

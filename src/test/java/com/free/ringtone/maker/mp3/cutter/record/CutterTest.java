@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-/** J6: decode, play, tap-to-seek, -1 s/+1 s bounds, save under the suggested name, result screen. */
+/** Decode, play, tap-to-seek, -1 s/+1 s bounds, save under the suggested name, result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
 

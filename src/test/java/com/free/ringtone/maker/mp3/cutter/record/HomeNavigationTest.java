@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the main screen's buttons, the storage permission for cutter and merger, the feedback mail. */
+/** The main screen's buttons, the storage permission for cutter and merger, the feedback mail. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {
 

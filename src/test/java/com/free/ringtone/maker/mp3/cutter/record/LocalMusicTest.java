@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: the MP3 and all-audio tabs from MediaStore, clips under 1 s left out; a row opens the cutter. */
+/** The MP3 and all-audio tabs from MediaStore, clips under 1 s left out; a row opens the cutter. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J8: pick MP3s from MediaStore on the merge screen and join them with ffmpeg. */
+/** Pick MP3s from MediaStore on the merge screen and join them with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: own tones oldest first; tap plays and stops; use as, share and delete. */
+/** Own tones oldest first; tap plays and stops; use as, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnRingtonesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the first-open policy panel over the main screen. */
+/** The first-open policy panel over the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {
 

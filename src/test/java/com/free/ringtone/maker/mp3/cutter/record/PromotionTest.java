@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J3, the cross-promotion dialog on a later launch, and PromoteCoreUtil.getPromote's choice. */
+/** The cross-promotion dialog on a later launch, and PromoteCoreUtil.getPromote's choice. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** J10, the rate prompt after a cut is saved, and RateManager's once-only, network-only offer. */
+/** The rate prompt after a cut is saved, and RateManager's once-only, network-only offer. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
 

@@ -38,7 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 
-/** J7: microphone to record.pcm, stop converts to record.wav and opens the cutter; under 1 s resets; no microphone asks. */
+/** Microphone to record.pcm, stop converts to record.wav and opens the cutter; under 1 s resets; no microphone asks. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     private final Application app = RuntimeEnvironment.getApplication();

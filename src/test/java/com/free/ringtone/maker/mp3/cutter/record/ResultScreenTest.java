@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the result screens, as MergerActivity and CutterActivity open them with FILE_NAME. */
+/** The result screens, as MergerActivity and CutterActivity open them with FILE_NAME. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the "mine" screen shows the three defaults and opens the pickers. */
+/** The "mine" screen shows the three defaults and opens the pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneSettingsTest {
 

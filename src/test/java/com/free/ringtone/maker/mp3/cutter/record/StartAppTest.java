@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1, and the README's start command: launcher, 3 s splash, main screen, screenshot. */
+/** The app's start, as the README's start command runs it: launcher, 3 s splash, main screen, screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the picker for one type lists custom and system tones, a tap makes it the default. */
+/** The picker for one type lists custom and system tones, a tap makes it the default. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemRingtonePickerTest {
 
