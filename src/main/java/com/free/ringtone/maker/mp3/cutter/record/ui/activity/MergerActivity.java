@@ -26,13 +26,14 @@ import com.TextFileWriter;
 import com.AudioInfoReader;
 import com.InvalidAudioException;
 import com.UnsupportedFormatException;
-import com.FfmpegCallback;
-import com.FfmpegRunner;
 import com.AnalyticsHelper;
 import com.AnalyticsUtil;
 import com.lanmetor.RateManager;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
+
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,20 +88,20 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
 
         File listFile = new File(StoragePaths.txtDir, "audios.txt");
         TextFileWriter.write(info, listFile);
-        if (FfmpegRunner.from(this).isAvailable()) {
+        if (FFmpeg.getInstance(this).isSupported()) {
             // "-safe 0" lets the list hold absolute paths. "-c copy" joins the streams without
             // re-encoding, which is why saveMerged checks the input formats first.
-            FfmpegRunner.from(this).execute(new String[]{
+            FFmpeg.getInstance(this).execute(new String[]{
                     "-f", "concat", "-safe", "0", "-i", listFile.getAbsolutePath(),
                     "-c", "copy", outputPath + File.separator + outputName},
-                    new FfmpegCallback() {
+                    new ExecuteBinaryResponseHandler() {
                         @Override
                         public void onStart() {
                             loadingLayout.setProgressText(0f);
                         }
 
                         @Override
-                        public void onOutput(String msg) {
+                        public void onProgress(String msg) {
                             // skipped bytes do not count towards the output size
                             if (msg.contains("Skipping")) {
                                 // Takes the token after the last space, up to the last '.', as a

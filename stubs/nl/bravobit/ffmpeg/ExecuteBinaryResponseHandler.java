@@ -1,17 +1,17 @@
 /*
- * Stands in for the ffmpeg Android library's callback: FfmpegRunner, which hands on to Debian's
+ * Stands in for the ffmpeg Android library's callback: FFmpeg, which hands on to Debian's
  * ffmpeg binary (/usr/bin/ffmpeg, installed by .ci/run), calls it on the main thread.
  */
-package com;
+package nl.bravobit.ffmpeg;
 
-public interface FfmpegCallback {
+public interface ExecuteBinaryResponseHandler {
 
     void onStart();
 
     /**
      * One line of ffmpeg's output; progress lines end with '\r' and come one by one too.
      */
-    void onOutput(String line);
+    void onProgress(String line);
 
     void onSuccess(String output);
 

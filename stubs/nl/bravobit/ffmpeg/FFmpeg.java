@@ -2,7 +2,7 @@
  * Stands in for the ffmpeg Android library: hands the arguments on to Debian's ffmpeg binary
  * (/usr/bin/ffmpeg, installed by .ci/run).
  */
-package com;
+package nl.bravobit.ffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
@@ -13,19 +13,19 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-public class FfmpegRunner {
+public class FFmpeg {
     private static final String BINARY = "ffmpeg";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static FfmpegRunner from(Context context) {
-        return new FfmpegRunner();
+    public static FFmpeg getInstance(Context context) {
+        return new FFmpeg();
     }
 
     /**
      * True when "ffmpeg -version" runs and exits with status 0.
      */
-    public boolean isAvailable() {
+    public boolean isSupported() {
         try {
             Process process = new ProcessBuilder(BINARY, "-version").redirectErrorStream(true).start();
             process.getOutputStream().close();
@@ -44,7 +44,7 @@ public class FfmpegRunner {
      * the main thread; exit status 0 is success. Stdin is closed, so ffmpeg never waits for an
      * answer.
      */
-    public void execute(final String[] args, final FfmpegCallback callback) {
+    public void execute(final String[] args, final ExecuteBinaryResponseHandler callback) {
         callback.onStart();
         new Thread(new Runnable() {
             @Override
@@ -92,14 +92,14 @@ public class FfmpegRunner {
         }).start();
     }
 
-    private void postLine(final FfmpegCallback callback, final String line) {
+    private void postLine(final ExecuteBinaryResponseHandler callback, final String line) {
         if (line.isEmpty()) {
             return;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onOutput(line);
+                callback.onProgress(line);
             }
         });
     }
