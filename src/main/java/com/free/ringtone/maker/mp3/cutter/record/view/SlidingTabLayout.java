@@ -85,7 +85,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (tabViewResId != 0) {
                 // If there is a custom tab view layout id set, try and inflate it
                 tabView = LayoutInflater.from(getContext()).inflate(tabViewResId, tabStrip, false);
-                tabTitleView = (TextView) tabView.findViewById(tabTextViewId);
+                tabTitleView = tabView.findViewById(tabTextViewId);
             }
 
             if (tabView == null) {

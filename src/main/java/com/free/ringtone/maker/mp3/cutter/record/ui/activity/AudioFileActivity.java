@@ -42,7 +42,7 @@ public abstract class AudioFileActivity extends AppCompatActivity implements Vie
      */
     void setupButtons() {
         // set the text of save path
-        TextView pathTextView = ((TextView) findViewById(R.id.tv_path));
+        TextView pathTextView = findViewById(R.id.tv_path);
         pathTextView.setText(getString(R.string.process_save_path) + filePath);
 
         ScaleOnTouchListener listener = new ScaleOnTouchListener();
@@ -126,7 +126,7 @@ public abstract class AudioFileActivity extends AppCompatActivity implements Vie
     }
 
     private void setupAdView() {
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adContainer = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

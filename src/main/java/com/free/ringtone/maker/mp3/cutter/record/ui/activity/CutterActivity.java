@@ -80,8 +80,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     };
 
     private void initWaveform() {
-        waveformBg = (SimpleWaveformBackgroundView) findViewById(R.id.wave_view_bg);
-        waveformFg = (SimpleWaveformForegroundView) findViewById(R.id.wave_view_fg);
+        waveformBg = findViewById(R.id.wave_view_bg);
+        waveformFg = findViewById(R.id.wave_view_fg);
         waveformFg.setDrawForeground(true);
         waveformFg.setWaveformListener(new SimpleWaveformForegroundView.WaveformListener() {
             @Override
@@ -100,7 +100,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     private void initSeekbar() {
-        seekBar = (CrystalRangeSeekbar) findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
         // Values are milliseconds. Nothing happens until the player exists, which is after
         // loading. Example: 1500 and 4200 show a duration of "2.7" between the two string
         // resources.
@@ -148,12 +148,12 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     private void initControls() {
-        TextView nameTextView = (TextView) findViewById(R.id.tv_music_name);
+        TextView nameTextView = findViewById(R.id.tv_music_name);
         nameTextView.setText(musicName);
 
-        startTextView = (TextView) findViewById(R.id.tv_start);
-        endTextView = (TextView) findViewById(R.id.tv_end);
-        durationTextView = (TextView) findViewById(R.id.tv_duration);
+        startTextView = findViewById(R.id.tv_start);
+        endTextView = findViewById(R.id.tv_end);
+        durationTextView = findViewById(R.id.tv_duration);
 
         // One scale-on-touch listener instance is shared by the trim and play buttons.
         ScaleOnTouchListener listener = new ScaleOnTouchListener();
@@ -161,7 +161,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         View btn = findViewById(R.id.btn_trim);
         btn.setOnTouchListener(listener);
 
-        playButton = (ToggleButton) findViewById(R.id.btn_play);
+        playButton = findViewById(R.id.btn_play);
         playButton.setOnTouchListener(listener);
 
         // The checked state alone drives polling. Every setChecked(false), including those in
@@ -173,7 +173,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                 playHandler.removeCallbacks(updateWaveformListener);
             }
         });
-        loadingLayout = (LoadingLayout) findViewById(R.id.layout_loading);
+        loadingLayout = findViewById(R.id.layout_loading);
         // The overlay stays up until LoadTask finishes, and back presses are ignored while it
         // shows.
         loadingLayout.show();
@@ -422,7 +422,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     private void initBannerAd() {
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adLayout = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_CUTTER_BANNER_AD_UNIT_ID");
         adView.setAdSize(AdSize.LARGE_BANNER);

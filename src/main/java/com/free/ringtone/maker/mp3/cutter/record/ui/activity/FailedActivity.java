@@ -35,13 +35,13 @@ public class FailedActivity extends AppCompatActivity {
      */
     private void showTitle() {
         String message = getIntent().getStringExtra("FAILED_FROM");
-        TextView textView = (TextView) findViewById(R.id.tv_title);
+        TextView textView = findViewById(R.id.tv_title);
         textView.setText(message);
     }
 
     //region Ads handler
     private void initBannerAd() {
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adLayout = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_FAILED_BANNER_AD_UNIT_ID");
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

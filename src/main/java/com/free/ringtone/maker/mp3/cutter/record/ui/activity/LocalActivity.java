@@ -71,13 +71,13 @@ public class LocalActivity extends AppCompatActivity {
         titles.add(getString(R.string.music_mp3));
         titles.add(getString(R.string.music_all));
 
-        viewPager = (ViewPager) findViewById(R.id.vp_music);
+        viewPager = findViewById(R.id.vp_music);
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(pages, titles);
         viewPager.setAdapter(viewPagerAdapter);
     }
 
     private void setupTabs() {
-        SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tab);
+        SlidingTabLayout slidingTabLayout = findViewById(R.id.sliding_tab);
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setCustomTabView(-1, -1);
         slidingTabLayout.setTabViewTextSizeSp(14);

@@ -55,7 +55,7 @@ public class MainActivity extends PolicyActivity implements View.OnClickListener
     }
 
     private void adjustContentHeight(){
-        LinearLayout content = (LinearLayout) findViewById(R.id.main_content);
+        LinearLayout content = findViewById(R.id.main_content);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) content.getLayoutParams();
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
@@ -96,7 +96,7 @@ public class MainActivity extends PolicyActivity implements View.OnClickListener
     private void setupFeedback() {
         final String feedbackAppend = getResources().getString(R.string.app_name)
                 + ", app version " + AnalyticsUtil.getVersionName(this) + " :";
-        TextView feedbackTextView = (TextView) findViewById(R.id.tvFeedback);
+        TextView feedbackTextView = findViewById(R.id.tvFeedback);
         feedbackTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         feedbackTextView.setOnClickListener(l -> {
             FeedbackHelper.sendFeedback(this, feedbackAppend);
@@ -126,7 +126,7 @@ public class MainActivity extends PolicyActivity implements View.OnClickListener
     }
 
     private void initBannerAd() {
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adLayout = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_MAIN_BANNER_AD_UNIT_ID");
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

@@ -169,7 +169,7 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initSongList() {
-        RecyclerView songs = (RecyclerView) findViewById(R.id.rv_music);
+        RecyclerView songs = findViewById(R.id.rv_music);
         songs.setLayoutManager(new LinearLayoutManager(this));
         MusicSelectAdapter musicSelectAdapter = new MusicSelectAdapter(this,
                 MediaQueryHelper.getAudioFiles(this, true), new EmptyRingtoneSelectListener() {
@@ -196,7 +196,7 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initMergeList() {
-        RecyclerView mergers = (RecyclerView) findViewById(R.id.rv_merge);
+        RecyclerView mergers = findViewById(R.id.rv_merge);
         mergers.setLayoutManager(new LinearLayoutManager(this));
         mergeAdapter = new MergeAdapter(this);
         // Keeps the counter text in step when an entry is removed from the merge list.
@@ -214,12 +214,12 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        loadingLayout = (LoadingLayout) findViewById(R.id.layout_loading);
+        loadingLayout = findViewById(R.id.layout_loading);
         loadingLayout.hide();
 
         String text = getString(R.string.merge_select_count) + "( " +
                 selectedCount + "/3 )";
-        selectCountText = (TextView) findViewById(R.id.tv_select_count);
+        selectCountText = findViewById(R.id.tv_select_count);
         selectCountText.setText(text);
     }
 

@@ -54,9 +54,9 @@ public class RecordActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        waveSurface = (WaveSurfaceView) findViewById(R.id.surface_wave);
-        recordToggle = (ToggleButton) findViewById(R.id.btn_record);
-        durationText = (TextView) findViewById(R.id.tv_duration);
+        waveSurface = findViewById(R.id.surface_wave);
+        recordToggle = findViewById(R.id.btn_record);
+        durationText = findViewById(R.id.tv_duration);
         durationText.setText(TimeFormatter.formatDurationWithTenths(elapsedMillis));
     }
 

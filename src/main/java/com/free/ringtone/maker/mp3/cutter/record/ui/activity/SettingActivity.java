@@ -43,9 +43,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        ringtoneText = (TextView) findViewById(R.id.tv_ringtone);
-        notificationText = (TextView) findViewById(R.id.tv_notification);
-        alarmText = (TextView) findViewById(R.id.tv_alarm);
+        ringtoneText = findViewById(R.id.tv_ringtone);
+        notificationText = findViewById(R.id.tv_notification);
+        alarmText = findViewById(R.id.tv_alarm);
     }
 
     /**
@@ -95,7 +95,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initBanner() {
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adContainer = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

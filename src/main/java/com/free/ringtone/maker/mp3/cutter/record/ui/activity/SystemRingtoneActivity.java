@@ -83,13 +83,13 @@ public class SystemRingtoneActivity extends AppCompatActivity {
         folderTitles.add(getString(R.string.custom_ringtone));
         folderTitles.add(getString(R.string.system_ringtone));
 
-        viewPager = (ViewPager) findViewById(R.id.vp_ringtone);
+        viewPager = findViewById(R.id.vp_ringtone);
         ViewPagerAdapter adapter = new ViewPagerAdapter(folderList, folderTitles);
         viewPager.setAdapter(adapter);
     }
 
     private void setupSlidingTabs() {
-        SlidingTabLayout slidingTab = (SlidingTabLayout) findViewById(R.id.sliding_tab);
+        SlidingTabLayout slidingTab = findViewById(R.id.sliding_tab);
         slidingTab.setDistributeEvenly(true);
         slidingTab.setSelectedTextAndUnselectedColors(Color.WHITE, Color.WHITE);
         slidingTab.setTabViewTextSizeSp(14);
