@@ -104,11 +104,11 @@ public class MediaQueryHelper {
             return list;
 
         while (cursor.moveToNext()) {
-            String title = cursor.getString(1);
-            String id = cursor.getString(0);
+            String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String id = cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
             // The item URI is the base in column 2 plus the id in column 0, e.g.
             // .../internal/audio/media/12.
-            String uri = cursor.getString(2) + "/" + id;
+            String uri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + id;
             // && binds tighter than ||, so this reads (system and internal) or (not system and
             // external).
             if (isSystem && uri.contains("/internal/") || !isSystem && uri.contains("/external/")) {

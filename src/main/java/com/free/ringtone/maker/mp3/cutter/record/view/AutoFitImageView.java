@@ -36,11 +36,11 @@ public class AutoFitImageView extends AppCompatImageView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutoFitImageView);
         // Attribute indices follow R.styleable.AutoFitImageView. maxScale and
         // minScale must be read before clampScale runs below, since it uses them.
-        matchWidth = array.getBoolean(4, false);
-        matchHeight = array.getBoolean(3, false);
-        aspectMode = array.getInt(2, 0);
-        maxScale = array.getFloat(0, 0);
-        minScale = array.getFloat(1, 0);
+        matchWidth = array.getBoolean(R.styleable.AutoFitImageView_scaleWidth, false);
+        matchHeight = array.getBoolean(R.styleable.AutoFitImageView_scaleHeight, false);
+        aspectMode = array.getInt(R.styleable.AutoFitImageView_relativeTo, 0);
+        maxScale = array.getFloat(R.styleable.AutoFitImageView_maxRatio, 0);
+        minScale = array.getFloat(R.styleable.AutoFitImageView_minRatio, 0);
         array.recycle();
 
         // calculate the scale coefficient of view relative to a 360x640 dp screen

@@ -33,11 +33,11 @@ public class AutoFitLayout extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutoFitLayout);
         // Attribute indices follow R.styleable.AutoFitLayout. The two scale bounds
         // must be read before clampScale is called below.
-        matchWidth = array.getBoolean(4, false);
-        matchHeight = array.getBoolean(3, false);
-        aspectMode = array.getInt(2, 0);
-        maxScale = array.getFloat(0, 0);
-        minScale = array.getFloat(1, 0);
+        matchWidth = array.getBoolean(R.styleable.AutoFitLayout_scaleWidth, false);
+        matchHeight = array.getBoolean(R.styleable.AutoFitLayout_scaleHeight, false);
+        aspectMode = array.getInt(R.styleable.AutoFitLayout_relativeTo, 0);
+        maxScale = array.getFloat(R.styleable.AutoFitLayout_maxRatio, 0);
+        minScale = array.getFloat(R.styleable.AutoFitLayout_minRatio, 0);
         array.recycle();
 
         // calculate the scale coefficient of view relative to a 360x640 dp screen

@@ -79,7 +79,7 @@ public class LocalActivity extends AppCompatActivity {
     private void setupTabs() {
         SlidingTabLayout slidingTabLayout = findViewById(R.id.sliding_tab);
         slidingTabLayout.setDistributeEvenly(true);
-        slidingTabLayout.setCustomTabView(-1, -1);
+        slidingTabLayout.setCustomTabView(View.NO_ID, View.NO_ID);
         slidingTabLayout.setTabViewTextSizeSp(14);
         slidingTabLayout.setSelectedIndicatorColors(Color.parseColor("#FFD200"));
         // The strip width is converted from dp to pixels. The height value is passed as given.
