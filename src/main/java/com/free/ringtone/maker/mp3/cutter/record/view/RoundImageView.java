@@ -60,11 +60,9 @@ public class RoundImageView extends AppCompatImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        final int w = getWidth();
-        final int h = getHeight();
 
         // rect stays empty until the first layout, so nothing is drawn before then.
-        rect.set(0, 0, w, h);
+        rect.set(0, 0, getWidth(), getHeight());
     }
 
     public void setRectAdius(float radius) {

@@ -36,8 +36,7 @@ class SlidingTabStrip extends LinearLayout {
         super(context, attrs);
         // LinearLayout skips onDraw by default. Without this call the indicator never paints.
         setWillNotDraw(false);
-        final float density = getResources().getDisplayMetrics().density;
-        this.density = density;
+        density = getResources().getDisplayMetrics().density;
         TypedValue outValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.colorForeground, outValue, true);
         final int themeForegroundColor = outValue.data;

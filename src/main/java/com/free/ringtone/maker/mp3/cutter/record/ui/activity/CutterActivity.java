@@ -158,8 +158,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         // One scale-on-touch listener instance is shared by the trim and play buttons.
         ScaleOnTouchListener listener = new ScaleOnTouchListener();
 
-        View btn = findViewById(R.id.btn_trim);
-        btn.setOnTouchListener(listener);
+        findViewById(R.id.btn_trim).setOnTouchListener(listener);
 
         playButton = findViewById(R.id.btn_play);
         playButton.setOnTouchListener(listener);
@@ -556,10 +555,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         playHandler.removeCallbacks(updateWaveformListener);
         loadTask.cancel(true);
         //Delete temp file
-        File pcmFile = new File(StoragePaths.pcmPath);
-        pcmFile.delete();
-        File wavFile = new File(StoragePaths.wavPath);
-        wavFile.delete();
+        new File(StoragePaths.pcmPath).delete();
+        new File(StoragePaths.wavPath).delete();
     }
 
     @Override
