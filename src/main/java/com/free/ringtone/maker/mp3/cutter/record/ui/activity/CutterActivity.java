@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * Trim screen for the file at MUSIC_PATH. A save leaves this screen only when two things are both
- * done: the trim has finished (isActive) and the rate dialog or interstitial has been dismissed
+ * done: the trim has finished (isTrimDone) and the rate dialog or interstitial has been dismissed
  * (isAdClose). finishIfDone checks for both.
  */
 public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
@@ -55,7 +55,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
 
     private String musicName, musicPath, fileName;
     private SoundFile soundFile;
-    private boolean isSavingSuccess, isActive, isAdClose;
+    private boolean isSavingSuccess, isTrimDone, isAdClose;
 
     private LoadTask loadTask;
 
@@ -65,13 +65,13 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
      * playback hits the selection end or completes, so the next play first seeks back to the
      * selection start.
      */
-    private boolean playAtStart = true;
+    private boolean continueFromPosition = true;
     private Handler playHandler = new Handler();
     /**
      * Polls the playback position every 100 ms and reposts itself until it is removed by the play
      * toggle listener or in onDestroy.
      */
-    private Runnable updateWaveformListener = new Runnable() {
+    private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
             updatePlayPosition();
@@ -141,7 +141,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                 player.seekTo(maxValue);
                 waveformFg.setPlaybackPosition(maxValue);
                 player.pause();
-                playAtStart = false;
+                continueFromPosition = false;
                 playButton.setChecked(false);
             }
         }
@@ -167,9 +167,9 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         // updatePlayPosition and onCompletion, stops the position updates.
         playButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                playHandler.post(updateWaveformListener);
+                playHandler.post(progressUpdater);
             } else {
-                playHandler.removeCallbacks(updateWaveformListener);
+                playHandler.removeCallbacks(progressUpdater);
             }
         });
         loadingLayout = findViewById(R.id.layout_loading);
@@ -187,31 +187,30 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     /**
-     * The plus and minus buttons move a selection bound by 1000 ms. In the end cases currentMin
-     * holds the selected maximum.
+     * The plus and minus buttons move a selection bound by 1000 ms.
      */
     @Override
     public void onClick(View v) {
-        int currentMin;
+        int currentValue;
         switch (v.getId()) {
             case R.id.btn_sub_start:
-                currentMin = seekBar.getSelectedMinValue().intValue();
-                seekBar.setSelectedMinValue(currentMin - 1000);
+                currentValue = seekBar.getSelectedMinValue().intValue();
+                seekBar.setSelectedMinValue(currentValue - 1000);
                 break;
 
             case R.id.btn_plus_start:
-                currentMin = seekBar.getSelectedMinValue().intValue();
-                seekBar.setSelectedMinValue(currentMin + 1000);
+                currentValue = seekBar.getSelectedMinValue().intValue();
+                seekBar.setSelectedMinValue(currentValue + 1000);
                 break;
 
             case R.id.btn_sub_end:
-                currentMin = seekBar.getSelectedMaxValue().intValue();
-                seekBar.setSelectedMaxValue(currentMin - 1000);
+                currentValue = seekBar.getSelectedMaxValue().intValue();
+                seekBar.setSelectedMaxValue(currentValue - 1000);
                 break;
 
             case R.id.btn_plus_end:
-                currentMin = seekBar.getSelectedMaxValue().intValue();
-                seekBar.setSelectedMaxValue(currentMin + 1000);
+                currentValue = seekBar.getSelectedMaxValue().intValue();
+                seekBar.setSelectedMaxValue(currentValue + 1000);
                 break;
 
             case R.id.btn_play:
@@ -376,10 +375,10 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         /**
          * Marks the trim as finished. Navigation still waits for isAdClose.
          */
-        protected void onTrimResult(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            isSavingSuccess = aBoolean;
-            isActive = true;
+        protected void onTrimResult(Boolean success) {
+            super.onPostExecute(success);
+            isSavingSuccess = success;
+            isTrimDone = true;
             finishIfDone();
         }
 
@@ -389,8 +388,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onTrimResult(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            onTrimResult(success);
         }
     }
 
@@ -475,7 +474,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
      * Opens the completion screen with FILE_NAME or the failure screen with its title, then closes
      * this screen.
      */
-    private void backToHome() {
+    private void openResultScreen() {
         if (isSavingSuccess) {
             Intent intent = new Intent(this, CompleteCutterActivity.class);
             intent.putExtra("FILE_NAME", fileName);
@@ -494,10 +493,10 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
      * both flags first makes it fire once per save.
      */
     private void finishIfDone() {
-        if (isActive && isAdClose) {
-            isActive = false;
+        if (isTrimDone && isAdClose) {
+            isTrimDone = false;
             isAdClose = false;
-            backToHome();
+            openResultScreen();
         }
     }
 
@@ -509,9 +508,9 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         if (playButton.isChecked()) {
             // After the selection end or completion was reached, play restarts from the selection
             // start.
-            if (!playAtStart) {
+            if (!continueFromPosition) {
                 player.seekTo(seekBar.getSelectedMinValue().intValue());
-                playAtStart = true;
+                continueFromPosition = true;
             }
             player.start();
         } else {
@@ -540,7 +539,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     @Override
     protected void onDestroy() {
         // Clearing the flags means a single late trim or ad callback cannot satisfy finishIfDone.
-        isActive = false;
+        isTrimDone = false;
         isAdClose = false;
         adView.destroy();
 
@@ -552,7 +551,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
             player.release();
             player = null;
         }
-        playHandler.removeCallbacks(updateWaveformListener);
+        playHandler.removeCallbacks(progressUpdater);
         loadTask.cancel(true);
         //Delete temp file
         new File(StoragePaths.pcmPath).delete();
@@ -562,7 +561,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     @Override
     public void onCompletion(MediaPlayer mp) {
         playButton.setChecked(false);
-        playAtStart = false;
+        continueFromPosition = false;
     }
 
     /**
