@@ -41,7 +41,7 @@ public class RoundImageView extends AppCompatImageView {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The 90 default is in dp and is converted to px here, e.g. 180 px at density 2.
-        // setRectAdius takes px directly, with no conversion.
+        // setRectRadius takes px directly, with no conversion.
         radius = dm.density * radius;
     }
 
@@ -65,7 +65,7 @@ public class RoundImageView extends AppCompatImageView {
         rect.set(0, 0, getWidth(), getHeight());
     }
 
-    public void setRectAdius(float radius) {
+    public void setRectRadius(float radius) {
         this.radius = radius;
         invalidate();
     }

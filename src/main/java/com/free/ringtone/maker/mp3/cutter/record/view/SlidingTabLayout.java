@@ -249,8 +249,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setTabStripWidth(int tabStripWidth) {
-        // The value is forwarded as the strip's indicator padding.
-        tabStrip.setIndicatorPadding(tabStripWidth);
+        // The value is forwarded as the strip's indicator width.
+        tabStrip.setIndicatorWidth(tabStripWidth);
     }
 
     /**

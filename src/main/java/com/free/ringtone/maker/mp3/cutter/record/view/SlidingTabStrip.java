@@ -25,7 +25,7 @@ class SlidingTabStrip extends LinearLayout {
     private int selectedPosition;
     private float selectionOffset;
     private int indicatorHeight;
-    private int indicatorPadding = 0;
+    private int indicatorWidth = 0;
     private float indicatorThickness = 3;
 
     SlidingTabStrip(Context context) {
@@ -71,8 +71,8 @@ class SlidingTabStrip extends LinearLayout {
         this.indicatorThickness = indicatorThickness;
     }
 
-    public void setIndicatorPadding(int indicatorPadding) {
-        this.indicatorPadding = indicatorPadding;
+    public void setIndicatorWidth(int indicatorWidth) {
+        this.indicatorWidth = indicatorWidth;
     }
 
     /**
@@ -123,11 +123,11 @@ class SlidingTabStrip extends LinearLayout {
             }
             indicatorPaint.setColor(color);
             // Measured on the selected tab before interpolation. The bar ends up about
-            // indicatorPadding wide: tab 120 with padding 40 insets 40 per side. With the default
+            // indicatorWidth wide: tab 120 with width 40 insets 40 per side. With the default
             // 0 the inset is half the tab, so the bar has no width.
             int indicatorLeftPadding = 0;
-            if (tabWidth > indicatorPadding) {
-                indicatorLeftPadding = (tabWidth - indicatorPadding) / 2;
+            if (tabWidth > indicatorWidth) {
+                indicatorLeftPadding = (tabWidth - indicatorWidth) / 2;
             }
             // dp to px conversion, for example 3 × density 2.0 = 6 px.
             indicatorHeight = (int) (indicatorThickness * density);
