@@ -39,7 +39,7 @@ public class CompleteMergerActivity extends AudioFileActivity {
         }
     };
 
-    private void setupAdView() {
+    private void setupWaveViews() {
         backgroundWaveView = findViewById(R.id.wave_view_bg);
         foregroundWaveView = findViewById(R.id.wave_view_fg);
         foregroundWaveView.setWaveformListener(new SimpleWaveformForegroundView.WaveformListener() {
@@ -137,7 +137,7 @@ public class CompleteMergerActivity extends AudioFileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupAdView();
+        setupWaveViews();
 
         loadTask = new AudioLoadTask();
         loadTask.execute(audioFile.getAbsolutePath());

@@ -53,10 +53,10 @@ public class LocalActivity extends AppCompatActivity {
      * Pages and titles are added in the same order, so tab labels match pages.
      */
     private void setupPages() {
-        RecyclerView rvMallMusicFiles = new RecyclerView(this);
-        rvMallMusicFiles.setLayoutManager(new LinearLayoutManager(this));
-        LocalMusicAdapter mallAudioAdapter = new LocalMusicAdapter(this, MediaQueryHelper.getAudioFiles(this, true));
-        rvMallMusicFiles.setAdapter(mallAudioAdapter);
+        RecyclerView rvMp3MusicFiles = new RecyclerView(this);
+        rvMp3MusicFiles.setLayoutManager(new LinearLayoutManager(this));
+        LocalMusicAdapter mp3AudioAdapter = new LocalMusicAdapter(this, MediaQueryHelper.getAudioFiles(this, true));
+        rvMp3MusicFiles.setAdapter(mp3AudioAdapter);
 
         RecyclerView rvAllMusicFiles = new RecyclerView(this);
         rvAllMusicFiles.setLayoutManager(new LinearLayoutManager(this));
@@ -64,7 +64,7 @@ public class LocalActivity extends AppCompatActivity {
         rvAllMusicFiles.setAdapter(allAudioAdapter);
 
         ArrayList<View> pages = new ArrayList<>();
-        pages.add(rvMallMusicFiles);
+        pages.add(rvMp3MusicFiles);
         pages.add(rvAllMusicFiles);
 
         ArrayList<String> titles = new ArrayList<>();

@@ -32,7 +32,7 @@ public class MainActivity extends PolicyActivity implements View.OnClickListener
     private AdView adView;
 
     private int selectedBtn;
-    private int count = 0;
+    private int openCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,8 +163,8 @@ public class MainActivity extends PolicyActivity implements View.OnClickListener
      * screen opens directly.
      */
     private void openWithAd() {
-        count++;
-        if (count % 2 == 1) {
+        openCount++;
+        if (openCount % 2 == 1) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {

@@ -75,16 +75,16 @@ public class SystemRingtoneActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        ArrayList<View> folderList = new ArrayList<>();
-        folderList.add(customRingtoneList);
-        folderList.add(systemRingtoneList);
+        ArrayList<View> pages = new ArrayList<>();
+        pages.add(customRingtoneList);
+        pages.add(systemRingtoneList);
 
-        ArrayList<String> folderTitles = new ArrayList<>();
-        folderTitles.add(getString(R.string.custom_ringtone));
-        folderTitles.add(getString(R.string.system_ringtone));
+        ArrayList<String> titles = new ArrayList<>();
+        titles.add(getString(R.string.custom_ringtone));
+        titles.add(getString(R.string.system_ringtone));
 
         viewPager = findViewById(R.id.vp_ringtone);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(folderList, folderTitles);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(pages, titles);
         viewPager.setAdapter(adapter);
     }
 
