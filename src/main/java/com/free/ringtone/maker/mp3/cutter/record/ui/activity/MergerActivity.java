@@ -65,11 +65,11 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
      * can still move on to the failed screen.
      */
     private void mergeFiles(String[] fileSourcePaths, String outputPath, String outputName) {
-        File output = new File(outputPath);
-        File txt = new File(StoragePaths.txtDir);
+        File outputDir = new File(outputPath);
+        File txtDir = new File(StoragePaths.txtDir);
         // If either directory is missing and cannot be created, this reports failure without
         // running ffmpeg.
-        if (!(output.exists() || output.mkdirs()) || !(txt.exists() || txt.mkdirs())) {
+        if (!(outputDir.exists() || outputDir.mkdirs()) || !(txtDir.exists() || txtDir.mkdirs())) {
             mergeSucceeded = false;
             mergeDone = true;
             finishIfDone();
@@ -78,15 +78,15 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
         // The sum of the input lengths in bytes is the denominator for progress. It is reset on
         // every run.
         totalInputSize = 0;
-        String info = "";
+        String listText = "";
         for (String path : fileSourcePaths) {
             // single quotes inside a concat list entry must be escaped as '\''
-            info += ("file '" + path.replace("'", "'\\''") + "'\n");
+            listText += ("file '" + path.replace("'", "'\\''") + "'\n");
             totalInputSize += new File(path).length();
         }
 
         File listFile = new File(StoragePaths.txtDir, "audios.txt");
-        TextFileWriter.write(info, listFile);
+        TextFileWriter.write(listText, listFile);
         if (FfmpegRunner.from(this).isAvailable()) {
             // "-safe 0" lets the list hold absolute paths. "-c copy" joins the streams without
             // re-encoding, which is why saveMerged checks the input formats first.
