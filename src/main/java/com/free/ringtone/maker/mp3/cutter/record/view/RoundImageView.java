@@ -41,7 +41,7 @@ public class RoundImageView extends AppCompatImageView {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The 90 default is in dp and is converted to px here, e.g. 180 px at density 2.
-        // setRectAdius takes px directly, with no conversion.
+        // setRectRadius takes px directly, with no conversion.
         radius = dm.density * radius;
     }
 
@@ -60,14 +60,12 @@ public class RoundImageView extends AppCompatImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        final int w = getWidth();
-        final int h = getHeight();
 
         // rect stays empty until the first layout, so nothing is drawn before then.
-        rect.set(0, 0, w, h);
+        rect.set(0, 0, getWidth(), getHeight());
     }
 
-    public void setRectAdius(float radius) {
+    public void setRectRadius(float radius) {
         this.radius = radius;
         invalidate();
     }

@@ -85,7 +85,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (tabViewResId != 0) {
                 // If there is a custom tab view layout id set, try and inflate it
                 tabView = LayoutInflater.from(getContext()).inflate(tabViewResId, tabStrip, false);
-                tabTitleView = (TextView) tabView.findViewById(tabTextViewId);
+                tabTitleView = tabView.findViewById(tabTextViewId);
             }
 
             if (tabView == null) {
@@ -249,8 +249,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setTabStripWidth(int tabStripWidth) {
-        // The value is forwarded as the strip's indicator padding.
-        tabStrip.setIndicatorPadding(tabStripWidth);
+        // The value is forwarded as the strip's indicator width.
+        tabStrip.setIndicatorWidth(tabStripWidth);
     }
 
     /**

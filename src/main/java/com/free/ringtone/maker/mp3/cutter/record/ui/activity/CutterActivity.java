@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * Trim screen for the file at MUSIC_PATH. A save leaves this screen only when two things are both
- * done: the trim has finished (isActive) and the rate dialog or interstitial has been dismissed
+ * done: the trim has finished (isTrimDone) and the rate dialog or interstitial has been dismissed
  * (isAdClose). finishIfDone checks for both.
  */
 public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
@@ -55,7 +55,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
 
     private String musicName, musicPath, fileName;
     private SoundFile soundFile;
-    private boolean isSavingSuccess, isActive, isAdClose;
+    private boolean isSavingSuccess, isTrimDone, isAdClose;
 
     private LoadTask loadTask;
 
@@ -65,13 +65,13 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
      * playback hits the selection end or completes, so the next play first seeks back to the
      * selection start.
      */
-    private boolean playAtStart = true;
+    private boolean continueFromPosition = true;
     private Handler playHandler = new Handler();
     /**
      * Polls the playback position every 100 ms and reposts itself until it is removed by the play
      * toggle listener or in onDestroy.
      */
-    private Runnable updateWaveformListener = new Runnable() {
+    private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
             updatePlayPosition();
@@ -80,8 +80,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     };
 
     private void initWaveform() {
-        waveformBg = (SimpleWaveformBackgroundView) findViewById(R.id.wave_view_bg);
-        waveformFg = (SimpleWaveformForegroundView) findViewById(R.id.wave_view_fg);
+        waveformBg = findViewById(R.id.wave_view_bg);
+        waveformFg = findViewById(R.id.wave_view_fg);
         waveformFg.setDrawForeground(true);
         waveformFg.setWaveformListener(new SimpleWaveformForegroundView.WaveformListener() {
             @Override
@@ -100,7 +100,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     private void initSeekbar() {
-        seekBar = (CrystalRangeSeekbar) findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
         // Values are milliseconds. Nothing happens until the player exists, which is after
         // loading. Example: 1500 and 4200 show a duration of "2.7" between the two string
         // resources.
@@ -141,39 +141,38 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                 player.seekTo(maxValue);
                 waveformFg.setPlaybackPosition(maxValue);
                 player.pause();
-                playAtStart = false;
+                continueFromPosition = false;
                 playButton.setChecked(false);
             }
         }
     }
 
     private void initControls() {
-        TextView nameTextView = (TextView) findViewById(R.id.tv_music_name);
+        TextView nameTextView = findViewById(R.id.tv_music_name);
         nameTextView.setText(musicName);
 
-        startTextView = (TextView) findViewById(R.id.tv_start);
-        endTextView = (TextView) findViewById(R.id.tv_end);
-        durationTextView = (TextView) findViewById(R.id.tv_duration);
+        startTextView = findViewById(R.id.tv_start);
+        endTextView = findViewById(R.id.tv_end);
+        durationTextView = findViewById(R.id.tv_duration);
 
         // One scale-on-touch listener instance is shared by the trim and play buttons.
         ScaleOnTouchListener listener = new ScaleOnTouchListener();
 
-        View btn = findViewById(R.id.btn_trim);
-        btn.setOnTouchListener(listener);
+        findViewById(R.id.btn_trim).setOnTouchListener(listener);
 
-        playButton = (ToggleButton) findViewById(R.id.btn_play);
+        playButton = findViewById(R.id.btn_play);
         playButton.setOnTouchListener(listener);
 
         // The checked state alone drives polling. Every setChecked(false), including those in
         // updatePlayPosition and onCompletion, stops the position updates.
         playButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                playHandler.post(updateWaveformListener);
+                playHandler.post(progressUpdater);
             } else {
-                playHandler.removeCallbacks(updateWaveformListener);
+                playHandler.removeCallbacks(progressUpdater);
             }
         });
-        loadingLayout = (LoadingLayout) findViewById(R.id.layout_loading);
+        loadingLayout = findViewById(R.id.layout_loading);
         // The overlay stays up until LoadTask finishes, and back presses are ignored while it
         // shows.
         loadingLayout.show();
@@ -188,31 +187,30 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     /**
-     * The plus and minus buttons move a selection bound by 1000 ms. In the end cases currentMin
-     * holds the selected maximum.
+     * The plus and minus buttons move a selection bound by 1000 ms.
      */
     @Override
     public void onClick(View v) {
-        int currentMin;
+        int currentValue;
         switch (v.getId()) {
             case R.id.btn_sub_start:
-                currentMin = seekBar.getSelectedMinValue().intValue();
-                seekBar.setSelectedMinValue(currentMin - 1000);
+                currentValue = seekBar.getSelectedMinValue().intValue();
+                seekBar.setSelectedMinValue(currentValue - 1000);
                 break;
 
             case R.id.btn_plus_start:
-                currentMin = seekBar.getSelectedMinValue().intValue();
-                seekBar.setSelectedMinValue(currentMin + 1000);
+                currentValue = seekBar.getSelectedMinValue().intValue();
+                seekBar.setSelectedMinValue(currentValue + 1000);
                 break;
 
             case R.id.btn_sub_end:
-                currentMin = seekBar.getSelectedMaxValue().intValue();
-                seekBar.setSelectedMaxValue(currentMin - 1000);
+                currentValue = seekBar.getSelectedMaxValue().intValue();
+                seekBar.setSelectedMaxValue(currentValue - 1000);
                 break;
 
             case R.id.btn_plus_end:
-                currentMin = seekBar.getSelectedMaxValue().intValue();
-                seekBar.setSelectedMaxValue(currentMin + 1000);
+                currentValue = seekBar.getSelectedMaxValue().intValue();
+                seekBar.setSelectedMaxValue(currentValue + 1000);
                 break;
 
             case R.id.btn_play:
@@ -377,10 +375,10 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         /**
          * Marks the trim as finished. Navigation still waits for isAdClose.
          */
-        protected void onTrimResult(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            isSavingSuccess = aBoolean;
-            isActive = true;
+        protected void onTrimResult(Boolean success) {
+            super.onPostExecute(success);
+            isSavingSuccess = success;
+            isTrimDone = true;
             finishIfDone();
         }
 
@@ -390,8 +388,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onTrimResult(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            onTrimResult(success);
         }
     }
 
@@ -422,7 +420,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     private void initBannerAd() {
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adLayout = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_CUTTER_BANNER_AD_UNIT_ID");
         adView.setAdSize(AdSize.LARGE_BANNER);
@@ -476,7 +474,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
      * Opens the completion screen with FILE_NAME or the failure screen with its title, then closes
      * this screen.
      */
-    private void backToHome() {
+    private void openResultScreen() {
         if (isSavingSuccess) {
             Intent intent = new Intent(this, CompleteCutterActivity.class);
             intent.putExtra("FILE_NAME", fileName);
@@ -495,10 +493,10 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
      * both flags first makes it fire once per save.
      */
     private void finishIfDone() {
-        if (isActive && isAdClose) {
-            isActive = false;
+        if (isTrimDone && isAdClose) {
+            isTrimDone = false;
             isAdClose = false;
-            backToHome();
+            openResultScreen();
         }
     }
 
@@ -510,9 +508,9 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
         if (playButton.isChecked()) {
             // After the selection end or completion was reached, play restarts from the selection
             // start.
-            if (!playAtStart) {
+            if (!continueFromPosition) {
                 player.seekTo(seekBar.getSelectedMinValue().intValue());
-                playAtStart = true;
+                continueFromPosition = true;
             }
             player.start();
         } else {
@@ -541,7 +539,7 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
     @Override
     protected void onDestroy() {
         // Clearing the flags means a single late trim or ad callback cannot satisfy finishIfDone.
-        isActive = false;
+        isTrimDone = false;
         isAdClose = false;
         adView.destroy();
 
@@ -553,19 +551,17 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
             player.release();
             player = null;
         }
-        playHandler.removeCallbacks(updateWaveformListener);
+        playHandler.removeCallbacks(progressUpdater);
         loadTask.cancel(true);
         //Delete temp file
-        File pcmFile = new File(StoragePaths.pcmPath);
-        pcmFile.delete();
-        File wavFile = new File(StoragePaths.wavPath);
-        wavFile.delete();
+        new File(StoragePaths.pcmPath).delete();
+        new File(StoragePaths.wavPath).delete();
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         playButton.setChecked(false);
-        playAtStart = false;
+        continueFromPosition = false;
     }
 
     /**

@@ -53,10 +53,10 @@ public class LocalActivity extends AppCompatActivity {
      * Pages and titles are added in the same order, so tab labels match pages.
      */
     private void setupPages() {
-        RecyclerView rvMallMusicFiles = new RecyclerView(this);
-        rvMallMusicFiles.setLayoutManager(new LinearLayoutManager(this));
-        LocalMusicAdapter mallAudioAdapter = new LocalMusicAdapter(this, MediaQueryHelper.getAudioFiles(this, true));
-        rvMallMusicFiles.setAdapter(mallAudioAdapter);
+        RecyclerView rvMp3MusicFiles = new RecyclerView(this);
+        rvMp3MusicFiles.setLayoutManager(new LinearLayoutManager(this));
+        LocalMusicAdapter mp3AudioAdapter = new LocalMusicAdapter(this, MediaQueryHelper.getAudioFiles(this, true));
+        rvMp3MusicFiles.setAdapter(mp3AudioAdapter);
 
         RecyclerView rvAllMusicFiles = new RecyclerView(this);
         rvAllMusicFiles.setLayoutManager(new LinearLayoutManager(this));
@@ -64,22 +64,22 @@ public class LocalActivity extends AppCompatActivity {
         rvAllMusicFiles.setAdapter(allAudioAdapter);
 
         ArrayList<View> pages = new ArrayList<>();
-        pages.add(rvMallMusicFiles);
+        pages.add(rvMp3MusicFiles);
         pages.add(rvAllMusicFiles);
 
         ArrayList<String> titles = new ArrayList<>();
         titles.add(getString(R.string.music_mp3));
         titles.add(getString(R.string.music_all));
 
-        viewPager = (ViewPager) findViewById(R.id.vp_music);
+        viewPager = findViewById(R.id.vp_music);
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(pages, titles);
         viewPager.setAdapter(viewPagerAdapter);
     }
 
     private void setupTabs() {
-        SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tab);
+        SlidingTabLayout slidingTabLayout = findViewById(R.id.sliding_tab);
         slidingTabLayout.setDistributeEvenly(true);
-        slidingTabLayout.setCustomTabView(-1, -1);
+        slidingTabLayout.setCustomTabView(View.NO_ID, View.NO_ID);
         slidingTabLayout.setTabViewTextSizeSp(14);
         slidingTabLayout.setSelectedIndicatorColors(Color.parseColor("#FFD200"));
         // The strip width is converted from dp to pixels. The height value is passed as given.

@@ -66,11 +66,11 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
      * can still move on to the failed screen.
      */
     private void mergeFiles(String[] fileSourcePaths, String outputPath, String outputName) {
-        File output = new File(outputPath);
-        File txt = new File(StoragePaths.txtDir);
+        File outputDir = new File(outputPath);
+        File txtDir = new File(StoragePaths.txtDir);
         // If either directory is missing and cannot be created, this reports failure without
         // running ffmpeg.
-        if (!(output.exists() || output.mkdirs()) || !(txt.exists() || txt.mkdirs())) {
+        if (!(outputDir.exists() || outputDir.mkdirs()) || !(txtDir.exists() || txtDir.mkdirs())) {
             mergeSucceeded = false;
             mergeDone = true;
             finishIfDone();
@@ -79,15 +79,15 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
         // The sum of the input lengths in bytes is the denominator for progress. It is reset on
         // every run.
         totalInputSize = 0;
-        String info = "";
+        String listText = "";
         for (String path : fileSourcePaths) {
             // single quotes inside a concat list entry must be escaped as '\''
-            info += ("file '" + path.replace("'", "'\\''") + "'\n");
+            listText += ("file '" + path.replace("'", "'\\''") + "'\n");
             totalInputSize += new File(path).length();
         }
 
         File listFile = new File(StoragePaths.txtDir, "audios.txt");
-        TextFileWriter.write(info, listFile);
+        TextFileWriter.write(listText, listFile);
         if (FFmpeg.getInstance(this).isSupported()) {
             // "-safe 0" lets the list hold absolute paths. "-c copy" joins the streams without
             // re-encoding, which is why saveMerged checks the input formats first.
@@ -170,7 +170,7 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initSongList() {
-        RecyclerView songs = (RecyclerView) findViewById(R.id.rv_music);
+        RecyclerView songs = findViewById(R.id.rv_music);
         songs.setLayoutManager(new LinearLayoutManager(this));
         MusicSelectAdapter musicSelectAdapter = new MusicSelectAdapter(this,
                 MediaQueryHelper.getAudioFiles(this, true), new EmptyRingtoneSelectListener() {
@@ -197,7 +197,7 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initMergeList() {
-        RecyclerView mergers = (RecyclerView) findViewById(R.id.rv_merge);
+        RecyclerView mergers = findViewById(R.id.rv_merge);
         mergers.setLayoutManager(new LinearLayoutManager(this));
         mergeAdapter = new MergeAdapter(this);
         // Keeps the counter text in step when an entry is removed from the merge list.
@@ -215,12 +215,12 @@ public class MergerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        loadingLayout = (LoadingLayout) findViewById(R.id.layout_loading);
+        loadingLayout = findViewById(R.id.layout_loading);
         loadingLayout.hide();
 
         String text = getString(R.string.merge_select_count) + "( " +
                 selectedCount + "/3 )";
-        selectCountText = (TextView) findViewById(R.id.tv_select_count);
+        selectCountText = findViewById(R.id.tv_select_count);
         selectCountText.setText(text);
     }
 
