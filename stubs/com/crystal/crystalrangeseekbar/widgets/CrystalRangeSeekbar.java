@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.RangeChangeListener;
-import com.RangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 
 public class CrystalRangeSeekbar extends View {
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -24,8 +24,8 @@ public class CrystalRangeSeekbar extends View {
     private float selectedMax = 100;
     // 0: no thumb held, 1: minimum thumb, 2: maximum thumb
     private int dragging;
-    private RangeChangeListener changeListener;
-    private RangeListener finalListener;
+    private OnRangeSeekbarChangeListener changeListener;
+    private OnRangeSeekbarFinalValueListener finalListener;
 
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,13 +39,13 @@ public class CrystalRangeSeekbar extends View {
     }
 
     /** Sets the range minimum; the selection becomes the whole range. */
-    public void a(float min) {
+    public void setMinValue(float min) {
         minValue = min;
         resetSelection();
     }
 
     /** Sets the range maximum; the selection becomes the whole range. */
-    public void b(float max) {
+    public void setMaxValue(float max) {
         maxValue = max;
         resetSelection();
     }
@@ -76,18 +76,18 @@ public class CrystalRangeSeekbar extends View {
         changed();
     }
 
-    public void setOnRangeSeekbarChangeListener(RangeChangeListener listener) {
+    public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         changeListener = listener;
     }
 
-    public void setOnRangeSeekbarFinalValueListener(RangeListener listener) {
+    public void setOnRangeSeekbarFinalValueListener(OnRangeSeekbarFinalValueListener listener) {
         finalListener = listener;
     }
 
     private void changed() {
         invalidate();
         if (changeListener != null) {
-            changeListener.onRangeChanged(selectedMin, selectedMax);
+            changeListener.valueChanged(selectedMin, selectedMax);
         }
     }
 
@@ -153,7 +153,7 @@ public class CrystalRangeSeekbar extends View {
                     dragging = 0;
                     getParent().requestDisallowInterceptTouchEvent(false);
                     if (finalListener != null) {
-                        finalListener.onRangeChanged(selectedMin, selectedMax);
+                        finalListener.finalValue(selectedMin, selectedMax);
                     }
                 }
                 return true;

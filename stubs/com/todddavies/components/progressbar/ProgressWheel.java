@@ -82,13 +82,13 @@ public class ProgressWheel extends View {
     }
 
     /** Starts spinning. */
-    public void g() {
+    public void spin() {
         spinning = true;
         postInvalidate();
     }
 
     /** Stops spinning. */
-    public void f() {
+    public void stopSpinning() {
         spinning = false;
         postInvalidate();
     }

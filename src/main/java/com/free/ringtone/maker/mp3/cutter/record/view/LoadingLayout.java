@@ -31,7 +31,7 @@ public class LoadingLayout extends ProgressWheel {
     }
 
     public void show() {
-        g();
+        spin();
         setVisibility(VISIBLE);
 
         View parent = (View) getParent();
@@ -59,7 +59,7 @@ public class LoadingLayout extends ProgressWheel {
     }
 
     public void hide() {
-        f();
+        stopSpinning();
         setVisibility(GONE);
 
         View parent = (View) getParent();

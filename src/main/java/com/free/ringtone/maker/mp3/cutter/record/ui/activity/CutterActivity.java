@@ -272,8 +272,8 @@ public class CutterActivity extends AppCompatActivity implements MediaPlayer.OnC
                             + getString(R.string.cut_duration_2);
                     durationTextView.setText(duration);
 
-                    seekBar.a(0);
-                    seekBar.b(player.getDuration());
+                    seekBar.setMinValue(0);
+                    seekBar.setMaxValue(player.getDuration());
                     startTextView.setText(TimeFormatter.formatDurationWithTenths(0));
                     endTextView.setText(TimeFormatter.formatDurationWithTenths(player.getDuration()));
                     waveformFg.setSelection(0, player.getDuration());

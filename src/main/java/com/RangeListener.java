@@ -1,8 +1,0 @@
-package com;
-
-/**
- * Receives a range's new bounds. Number lets callers pass any numeric type.
- */
-public interface RangeListener {
-    public void onRangeChanged(Number min , Number max);
-}
