@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.bean.ContactBean;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.ContactRingtoneActivity;
@@ -47,9 +48,9 @@ public class ContactAdapter extends RecyclerView.Adapter  {
         final ContactBean contact = contacts.get(position);
         // Both branches load an image, so a recycled row never keeps another contact's thumbnail.
         if(!TextUtils.isEmpty(contact.thumbUri)){
-            ImageLoader.with(context).load(Uri.parse(contact.thumbUri)).into(holder.thumbView);
+            Glide.with(context).load(Uri.parse(contact.thumbUri)).into(holder.thumbView);
         }else {
-            ImageLoader.with(context).load(Integer.valueOf(R.drawable.ic_contacts_default_thumb)).into(holder.thumbView);
+            Glide.with(context).load(R.drawable.ic_contacts_default_thumb).into(holder.thumbView);
         }
 
         holder.nameView.setText(contact.displayName);

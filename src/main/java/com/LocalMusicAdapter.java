@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CutterActivity;
 
@@ -34,10 +36,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
     public void bindItem(LocalMusicViewHolder holder, int position) {
         final RingtoneInfo info = items.get(position);
         // The default thumbnail is passed as the placeholder option for the album art load.
-        ImageOptions options = new ImageOptions().placeholder(R.drawable.ic_music_default_thumb);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_music_default_thumb);
         // Holders are recycled, so the thumbnail load is issued again on every bind and replaces
         // the previous row's image.
-        ImageLoader.with(context).load(info.albumArt).apply(options).into(holder.thumbnailView);
+        Glide.with(context).load(info.albumArt).apply(options).into(holder.thumbnailView);
         holder.nameText.setText(info.name);
         holder.artistText.setText(info.artist);
         holder.durationText.setText(TimeFormatter.formatDuration(info.duration));

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.free.ringtone.maker.mp3.cutter.record.R;
 
 import java.util.ArrayList;
@@ -39,10 +41,10 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
 
     public void bindItem(MusicSelectViewHolder holder, int position) {
         final RingtoneInfo info = items.get(position);
-        ImageOptions options = new ImageOptions().placeholder(R.drawable.ic_music_default_thumb);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_music_default_thumb);
         // Holders are recycled, so the thumbnail load is issued on every bind and replaces the old
         // image.
-        ImageLoader.with(context).load(info.albumArt).apply(options).into(holder.thumbnailView);
+        Glide.with(context).load(info.albumArt).apply(options).into(holder.thumbnailView);
         holder.nameText.setText(info.name);
         holder.artistText.setText(info.artist);
         holder.durationText.setText(TimeFormatter.formatDuration(info.duration));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** Contacts come in pages of 30 with photo, name and ringtone title; a row opens its picker. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactListTest {
 
     /** Phone rows and contacts of the device's Contacts provider, over the media tables. */
@@ -96,8 +99,8 @@ public class ContactListTest {
         View zed = row(contacts, 1);
         assertEquals("Zed 10", ((TextView) zed.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) zed.findViewById(R.id.tv_ringtone)).getText().toString().contains("Bells"));
-        assertEquals(R.drawable.ic_contacts_default_thumb, shadowOf(((ImageView) zed.findViewById(R.id.iv_thumb))
-                .getDrawable()).getCreatedFromResId());
+        Bitmap zedThumb = ((BitmapDrawable) ((ImageView) zed.findViewById(R.id.iv_thumb)).getDrawable()).getBitmap();
+        assertTrue(zedThumb.sameAs(BitmapFactory.decodeResource(contacts.getResources(), R.drawable.ic_contacts_default_thumb)));
 
         anna.performClick();
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
