@@ -15,9 +15,9 @@ import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.global.MediaQueryHelper;
 import com.free.ringtone.maker.mp3.cutter.record.view.SlidingTabLayout;
 import com.AnalyticsHelper;
+import com.DefaultRingtoneAdapter;
 import com.DensityUtil;
 import com.EmptyRingtoneSelectListener;
-import com.RingtoneAdapter2;
 import com.RingtoneUtils;
 import com.ViewPagerAdapter;
 
@@ -65,12 +65,12 @@ public class SystemRingtoneActivity extends AppCompatActivity {
         customRingtoneList.setLayoutManager(new LinearLayoutManager(this));
         // The false query fills the custom tab and the true query fills the system tab. The page
         // titles in setupViewPager follow the same order.
-        customRingtoneList.setAdapter(new RingtoneAdapter2(this,
+        customRingtoneList.setAdapter(new DefaultRingtoneAdapter(this,
                 MediaQueryHelper.getRingtonesOfType(this, ringtoneType, false), ringtoneType, selectListener));
 
         systemRingtoneList = new RecyclerView(this);
         systemRingtoneList.setLayoutManager(new LinearLayoutManager(this));
-        systemRingtoneList.setAdapter(new RingtoneAdapter2(this,
+        systemRingtoneList.setAdapter(new DefaultRingtoneAdapter(this,
                 MediaQueryHelper.getRingtonesOfType(this, ringtoneType, true), ringtoneType, selectListener));
     }
 

@@ -17,22 +17,22 @@ import java.util.ArrayList;
  * Lists ringtones, highlights the row reported as default, and hands a tapped row's uri to the
  * listener.
  */
-public class RingtoneAdapter2 extends RecyclerView.Adapter {
+public class DefaultRingtoneAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<RingtoneBean> items;
     /**
      * Fixed for the adapter's lifetime and only forwarded to MediaStoreHelper.isDefaultRingtone.
      */
-    private int selectedIndex;
+    private int ringtoneType;
     private RingtoneSelectListener listener;
 
     /**
      * listener must not be null; every tap calls it without a check.
      */
-    public RingtoneAdapter2(Context context, ArrayList<RingtoneBean> items, int selectedIndex, RingtoneSelectListener listener) {
+    public DefaultRingtoneAdapter(Context context, ArrayList<RingtoneBean> items, int ringtoneType, RingtoneSelectListener listener) {
         this.context = context;
         this.items = items;
-        this.selectedIndex = selectedIndex;
+        this.ringtoneType = ringtoneType;
         this.listener = listener;
     }
 
@@ -47,7 +47,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter {
 
         // Checked on every bind, so once rows are rebound the highlight reflects the current
         // default.
-        int textColor = MediaStoreHelper.isDefaultRingtone(context, bean.uri, selectedIndex) ? Color.parseColor("#00F0FF") : Color.WHITE;
+        int textColor = MediaStoreHelper.isDefaultRingtone(context, bean.uri, ringtoneType) ? Color.parseColor("#00F0FF") : Color.WHITE;
         holder.titleText.setTextColor(textColor);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
