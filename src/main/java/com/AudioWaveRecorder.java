@@ -185,7 +185,7 @@ public class AudioWaveRecorder {
             this.bufferSize = bufferSize;
             this.surfaceView = surfaceView;
             // Sets the outer lineOffset, which drawWaveform uses for cursor and grid positions.
-            lineOffset = surfaceView.getLine_off();
+            lineOffset = surfaceView.getLineOffset();
             this.paint = paint;
             this.callback = callback;
             // Discards waveform points left from a previous recording.

@@ -38,14 +38,14 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         new Thread() {
             @Override
             public void run() {
-                Canvas mCanvas = holder.lockCanvas();
-                if (mCanvas != null) {
+                Canvas canvas = holder.lockCanvas();
+                if (canvas != null) {
 
                     Paint paint = new Paint();
                     // CLEAR mode wipes the previous frame to transparent before the new one is
                     // drawn.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                    mCanvas.drawPaint(paint);
+                    canvas.drawPaint(paint);
 
                     // This is the height left after reserving lineOff. For example, a 200 px view
                     // with lineOff 40 gives 160.
@@ -61,18 +61,18 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                     // Both circles have radius lineOff/4, centred on the top and bottom edges.
                     // This is integer division, so lineOff 40 gives radius 10.
-                    mCanvas.drawCircle(0, lineOff/4, lineOff/4, edgePaint );
-                    mCanvas.drawCircle(0, getHeight()-lineOff/4, lineOff/4, edgePaint );
+                    canvas.drawCircle(0, lineOff/4, lineOff/4, edgePaint );
+                    canvas.drawCircle(0, getHeight()-lineOff/4, lineOff/4, edgePaint );
 
-                    mCanvas.drawLine(0, 0, 0, getHeight(), edgePaint);
+                    canvas.drawLine(0, 0, 0, getHeight(), edgePaint);
 
                     // The line sits at height/2 + lineOff/2. With 200 px and lineOff 40 that is 80
                     // + 20 = 100, the middle of the view.
-                    mCanvas.drawLine(0, height * 0.5f + lineOff/2, getWidth(), height * 0.5f + lineOff/2, linePaint);
+                    canvas.drawLine(0, height * 0.5f + lineOff/2, getWidth(), height * 0.5f + lineOff/2, linePaint);
 
 
 
-                    holder.unlockCanvasAndPost(mCanvas);
+                    holder.unlockCanvasAndPost(canvas);
 
                 }
             }
@@ -83,7 +83,7 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
 
-        // The frame is drawn only here. A later setLine_off shows no change until drawWaveform
+        // The frame is drawn only here. A later setLineOffset shows no change until drawWaveform
         // runs again.
         drawWaveform();
     }
@@ -96,11 +96,11 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
-    public int getLine_off() {
+    public int getLineOffset() {
         return lineOff;
     }
 
-    public void setLine_off(int line_off) {
-        lineOff = line_off;
+    public void setLineOffset(int lineOffset) {
+        lineOff = lineOffset;
     }
 }
