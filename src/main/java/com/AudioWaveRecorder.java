@@ -25,7 +25,7 @@ public class AudioWaveRecorder {
     /**
      * Also passed to RecordTask as the read buffer size, in shorts.
      */
-    int sampleRate;
+    int bufferSize;
     public int amplitudeScale = 1;     //录音振幅缩放比例
     public int startOffset = 0;
     public volatile boolean recording = false;  //录音中
@@ -93,20 +93,20 @@ public class AudioWaveRecorder {
     /**
      * 调用录音，得到录音对象
      */
-    public void start2(AudioRecord recorder, int audioSampleRate, WaveSurfaceView surfaceView, String fileName, String dirPath, Handler.Callback callback) {
+    public void start(AudioRecord recorder, int bufferSize, WaveSurfaceView surfaceView, String fileName, String dirPath, Handler.Callback callback) {
         audioRecord = recorder;
         recording = true;
         // Must be true before the writer thread starts, or its loop could end at once on an empty
         // queue.
         fileWriting = true;
-        sampleRate = audioSampleRate;
+        this.bufferSize = bufferSize;
         pcmPath = dirPath + "/" + fileName + ".pcm";
         wavPath = dirPath + "/" + fileName + ".wav";
         initPaints();
         // The writer starts before recording, so chunks are drained as they arrive.
         Thread writeThread = new Thread(new PcmWriter());
         writeThread.start();
-        new RecordTask(audioRecord, audioSampleRate, surfaceView, waveformPaint, callback).execute();
+        new RecordTask(audioRecord, bufferSize, surfaceView, waveformPaint, callback).execute();
     }
 
     public void stop() {
@@ -161,8 +161,8 @@ public class AudioWaveRecorder {
 
                 // Conversion runs only after the PCM stream is closed, so the size it measures is
                 // final.
-                PcmToWavConverter util1 = new PcmToWavConverter();   //使用工具类进行转换
-                util1.convertToWav(pcmPath, wavPath);
+                PcmToWavConverter converter = new PcmToWavConverter();   //使用工具类进行转换
+                converter.convertToWav(pcmPath, wavPath);
             } catch (Throwable t) {
                 // A PCM file that can't be written or converted ends the recording, so chunks
                 // no longer pile up in the queue.
@@ -193,18 +193,18 @@ public class AudioWaveRecorder {
         }
 
         //绘制波形
-        void drawWaveform(ArrayList<Short> data, int line_off) {
+        void drawWaveform(ArrayList<Short> data, int centerY) {
             if (recording) {
                 // Maps the full short range onto the drawable height. For example, height 630 with
                 // offset 30 gives 32767 / 600 = 54.
                 amplitudeScale = Short.MAX_VALUE / (surfaceView.getHeight() - lineOffset);
                 for (int i = 0; i < data.size(); i++) {
-                    byte[] sb = shortToBytes(data.get(i));
-                    int i0 = 0;
-                    i0 |= sb[1];
-                    i0 <<= 8;
-                    i0 |= sb[0] & 0xFF;
-                    Short value = (short) i0;
+                    byte[] bytes = shortToBytes(data.get(i));
+                    int sample = 0;
+                    sample |= bytes[1];
+                    sample <<= 8;
+                    sample |= bytes[0] & 0xFF;
+                    Short value = (short) sample;
                     data.set(i, value);
                 }
 
@@ -213,7 +213,6 @@ public class AudioWaveRecorder {
                 Canvas canvas = surfaceView.getHolder().lockCanvas(new Rect(0, 0, surfaceView.getWidth(), surfaceView.getHeight()));// 关键:获取画布
                 if (canvas != null) {
                     int cursorPosition = (int) (data.size() * pixelsPerSample);
-                    float cy = line_off;
                     // Once the waveform reaches the right padding, the cursor is pinned at width
                     // minus rightPadding.
                     if (surfaceView.getWidth() - cursorPosition <= rightPadding) {
@@ -231,14 +230,14 @@ public class AudioWaveRecorder {
                     canvas.drawLine(cursorPosition, 0, cursorPosition, surfaceView.getHeight(), cursorPaint);
 
                     //绘制网格
-                    int triK = surfaceView.getHeight() - lineOffset;
-                    canvas.drawLine(0, lineOffset / 2 + triK * 0.5f, surfaceView.getWidth(), lineOffset / 2 + triK * 0.5f, gridPaint);
+                    int waveHeight = surfaceView.getHeight() - lineOffset;
+                    canvas.drawLine(0, lineOffset / 2 + waveHeight * 0.5f, surfaceView.getWidth(), lineOffset / 2 + waveHeight * 0.5f, gridPaint);
 
                     //绘制波形
                     for (int i = 0; i < data.size(); i++) {
                         // Each sample becomes a vertical line from y to height - y, mirrored
                         // around the middle row.
-                        float y = data.get(i) / amplitudeScale + cy;
+                        float y = data.get(i) / amplitudeScale + centerY;
                         //防止波形超出屏幕
                         float x = i * pixelsPerSample;
                         if (surfaceView.getWidth() - (i - 1) * pixelsPerSample <= rightPadding) {
@@ -285,13 +284,13 @@ public class AudioWaveRecorder {
                         synchronized (pcmChunks) {
                             // Two little-endian bytes per short, so a read of 44100 shorts gives
                             // an 88200-byte chunk.
-                            byte[] d1 = new byte[readCount * 2];
+                            byte[] chunk = new byte[readCount * 2];
                             for (int i = 0; i < readCount; i++) {
-                                byte[] b1 = shortToBytes(buffer[i]);
-                                d1[i * 2] = b1[0];
-                                d1[i * 2 + 1] = b1[1];
+                                byte[] bytes = shortToBytes(buffer[i]);
+                                chunk[i * 2] = bytes[0];
+                                chunk[i * 2 + 1] = bytes[1];
                             }
-                            pcmChunks.add(d1);
+                            pcmChunks.add(chunk);
                         }
                     }
                 }

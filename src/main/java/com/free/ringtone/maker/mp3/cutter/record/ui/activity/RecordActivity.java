@@ -84,7 +84,7 @@ public class RecordActivity extends AppCompatActivity {
     private void startWriting() {
         recorder = new AudioWaveRecorder();
         recorder.startOffset = waveSurface.getHeight() / 2;
-        recorder.start2(audioRecord, bufferSize, waveSurface, StoragePaths.recordName,
+        recorder.start(audioRecord, bufferSize, waveSurface, StoragePaths.recordName,
                 getExternalFilesDir(null).getAbsolutePath(), null);
     }
 
