@@ -36,9 +36,9 @@ public class SimpleWaveformForegroundView extends View {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // Tap x within the padded content becomes a frame index. Example: a tap at 150 of 300
-            // px with 2000 frames gives frame 1000, which pixelToMillis converts as frames.
+            // px with 2000 frames gives frame 1000, which frameToMillis converts.
             int frame = (int) ((e.getX() - getPaddingStart()) / viewWidth * frameCount);
-            int millis = pixelToMillis(frame);
+            int millis = frameToMillis(frame);
             if (waveformListener != null) {
                 waveformListener.onClick(millis);
             }
@@ -197,9 +197,9 @@ public class SimpleWaveformForegroundView extends View {
         typedArray.recycle();
     }
 
-    private int pixelToMillis(int pixel) {
+    private int frameToMillis(int frame) {
         // Inverse of millisToFrame. Example: 1000 frames × 1152 / 44100 × 1000 gives 26122 ms.
-        return (int) (pixel * (1000.0 * samplesPerFrame) / sampleRate + 0.5);
+        return (int) (frame * (1000.0 * samplesPerFrame) / sampleRate + 0.5);
     }
 
     private void computePixelHeights() {
