@@ -215,14 +215,14 @@ public class CustomRingtoneAdapter extends RecyclerView.Adapter {
 
         public CustomRingtoneViewHolder(View itemView) {
             super(itemView);
-            layoutMusic = (LinearLayout) itemView.findViewById(R.id.layout_music);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            optionsToggle = (ToggleButton) itemView.findViewById(R.id.btn_options);
-            optionsLayout = (LinearLayout) itemView.findViewById(R.id.layout_options);
+            layoutMusic = itemView.findViewById(R.id.layout_music);
+            nameText = itemView.findViewById(R.id.tv_name);
+            optionsToggle = itemView.findViewById(R.id.btn_options);
+            optionsLayout = itemView.findViewById(R.id.layout_options);
             dividerView = itemView.findViewById(R.id.iv_divide_line);
-            useAsLayout = (FrameLayout) itemView.findViewById(R.id.layout_use_as);
-            shareLayout = (FrameLayout) itemView.findViewById(R.id.layout_share);
-            deleteLayout = (FrameLayout) itemView.findViewById(R.id.layout_delete);
+            useAsLayout = itemView.findViewById(R.id.layout_use_as);
+            shareLayout = itemView.findViewById(R.id.layout_share);
+            deleteLayout = itemView.findViewById(R.id.layout_delete);
             // One shared touch listener serves all three option buttons.
             ScaleOnTouchListener listener = new ScaleOnTouchListener();
             useAsLayout.setOnTouchListener(listener);

@@ -79,7 +79,7 @@ public class DefaultRingtoneAdapter extends RecyclerView.Adapter {
 
         public RingtoneViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_ringtone_title);
+            titleText = itemView.findViewById(R.id.tv_ringtone_title);
         }
     }
 }

@@ -109,8 +109,8 @@ public class MergeAdapter extends RecyclerView.Adapter {
 
         public MergeViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_music_name);
-            removeButton = (Button) itemView.findViewById(R.id.btn_remove);
+            nameText = itemView.findViewById(R.id.tv_music_name);
+            removeButton = itemView.findViewById(R.id.btn_remove);
         }
     }
 

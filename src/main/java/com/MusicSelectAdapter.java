@@ -79,10 +79,10 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
 
         public MusicSelectViewHolder(View itemView) {
             super(itemView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            nameText = (TextView) itemView.findViewById(R.id.tv_music_name);
-            artistText = (TextView) itemView.findViewById(R.id.tv_artist);
-            durationText = (TextView) itemView.findViewById(R.id.tv_duration);
+            thumbnailView = itemView.findViewById(R.id.iv_thumb);
+            nameText = itemView.findViewById(R.id.tv_music_name);
+            artistText = itemView.findViewById(R.id.tv_artist);
+            durationText = itemView.findViewById(R.id.tv_duration);
         }
     }
 }

@@ -30,11 +30,11 @@ public class PolicyActivity extends AppCompatActivity {
      * Returns false, without calling the listener, once the policy has been accepted.
      */
     public boolean showPolicyIfFirstOpen(final OnPolicyAcceptedListener listener) {
-        final LinearLayout lyPolicyAty = (LinearLayout) findViewById(R.id.lyPolicyAty);
+        final LinearLayout lyPolicyAty = findViewById(R.id.lyPolicyAty);
         final boolean isFirstOpenApp = PrefsUtils.getBoolean(this, "first_open_app", true);
 
         if (isFirstOpenApp) {
-            TextView tvMsg = (TextView) findViewById(R.id.tvMsg);
+            TextView tvMsg = findViewById(R.id.tvMsg);
 
             int heightPixels = getResources().getDisplayMetrics().heightPixels;
             // The threshold is in raw pixels, not dp.
@@ -61,7 +61,7 @@ public class PolicyActivity extends AppCompatActivity {
                 }
             }));
 
-            TextView tvStart = (TextView) findViewById(R.id.tvStart);
+            TextView tvStart = findViewById(R.id.tvStart);
             tvStart.setOnTouchListener(new PressHighlightListener());
             tvStart.setOnClickListener(new View.OnClickListener() {
                 @Override

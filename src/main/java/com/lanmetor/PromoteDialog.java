@@ -84,11 +84,11 @@ class PromoteDialog extends Dialog {
         // Outside taps don't close it.
         setCanceledOnTouchOutside(false);
 
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        ivIcon = (ImageView) findViewById(R.id.ivIcon);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDesc = (TextView) findViewById(R.id.tvDesc);
-        tvInstall = (TextView) findViewById(R.id.tvInstall);
+        ivClose = findViewById(R.id.ivClose);
+        ivIcon = findViewById(R.id.ivIcon);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDesc = findViewById(R.id.tvDesc);
+        tvInstall = findViewById(R.id.tvInstall);
 
         // The close icon is made visible 2000 ms after creation, and only if the dialog is still
         // showing and the view was found.

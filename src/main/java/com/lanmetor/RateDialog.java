@@ -36,7 +36,7 @@ class RateDialog extends Dialog {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = inflater.inflate(R.layout.music_rateapp, null);
-        ImageView rateBg = (ImageView) myView.findViewById(R.id.rate_bg);
+        ImageView rateBg = myView.findViewById(R.id.rate_bg);
         rateBg.setImageResource(imageRes);
 
         // One instance serves both buttons; it holds only the scale.

@@ -31,7 +31,7 @@ class StarRatingDialog extends Dialog {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = inflater.inflate(R.layout.music_rate_star, null);
-        RatingBar rtBars = (RatingBar) myView.findViewById(R.id.rate_starbar);
+        RatingBar rtBars = myView.findViewById(R.id.rate_starbar);
         // Any change closes the dialog, so the first touch on the bar decides the outcome.
         rtBars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
