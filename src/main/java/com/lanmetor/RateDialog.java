@@ -35,17 +35,17 @@ class RateDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View myView = inflater.inflate(R.layout.music_rateapp, null);
-        ImageView rateBg = myView.findViewById(R.id.rate_bg);
+        View contentView = inflater.inflate(R.layout.music_rateapp, null);
+        ImageView rateBg = contentView.findViewById(R.id.rate_bg);
         rateBg.setImageResource(imageRes);
 
         // One instance serves both buttons; it holds only the scale.
         PressScaleListener pressScaleListener = new PressScaleListener(0.96f);
 
-        View btnYea = myView.findViewById(R.id.rate_yes_tv);
-        btnYea.getBackground().setColorFilter(new android.graphics.PorterDuffColorFilter(Color.parseColor(color), android.graphics.PorterDuff.Mode.SRC_ATOP));
-        btnYea.setOnTouchListener(pressScaleListener);
-        btnYea.setOnClickListener(new View.OnClickListener() {
+        View btnYes = contentView.findViewById(R.id.rate_yes_tv);
+        btnYes.getBackground().setColorFilter(new android.graphics.PorterDuffColorFilter(Color.parseColor(color), android.graphics.PorterDuff.Mode.SRC_ATOP));
+        btnYes.setOnTouchListener(pressScaleListener);
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Yes closes this dialog and opens the star dialog with the same listener, which
@@ -55,16 +55,16 @@ class RateDialog extends Dialog {
             }
         });
 
-        View btnCancle = myView.findViewById(R.id.rate_cancel_tv);
-        btnCancle.setOnTouchListener(pressScaleListener);
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        View btnCancel = contentView.findViewById(R.id.rate_cancel_tv);
+        btnCancel.setOnTouchListener(pressScaleListener);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) listener.onCancelled();
             }
         });
-        setContentView(myView);
+        setContentView(contentView);
         // setCancelable(false) must come last, because setCanceledOnTouchOutside(true) turns
         // cancelable back on. The final call blocks both outside taps and back, leaving the
         // buttons as the only way out.

@@ -24,14 +24,14 @@ public class RateManager {
         }
     }
 
-    public static boolean showRateDialog(final Activity activity, int draw, String color, final RateListener listener) {
+    public static boolean showRateDialog(final Activity activity, int imageRes, String color, final RateListener listener) {
         boolean show = false;
         // The prompt is offered only while the activity is alive, the app is not marked rated and
         // a network is available. Returns true once these hold, even if show then fails.
         if (!activity.isFinishing() && !isRated(activity)
                 && NetworkUtil.isNetworkAvailable(activity)) {
             show = true;
-            Dialog dialog = new RateDialog(activity, draw, color, listener);
+            Dialog dialog = new RateDialog(activity, imageRes, color, listener);
             try {
                 if (!activity.isFinishing()) {
                     // Marks the app rated before showing, so the prompt appears at most once,

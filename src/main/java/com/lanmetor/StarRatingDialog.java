@@ -30,13 +30,12 @@ class StarRatingDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View myView = inflater.inflate(R.layout.music_rate_star, null);
-        RatingBar rtBars = myView.findViewById(R.id.rate_starbar);
+        View contentView = inflater.inflate(R.layout.music_rate_star, null);
+        RatingBar starBar = contentView.findViewById(R.id.rate_starbar);
         // Any change closes the dialog, so the first touch on the bar decides the outcome.
-        rtBars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+        starBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                int row = ratingBar.getNumStars();
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Only ratings above 4, such as 4.5 or 5, open the store and mark the app rated;
                 // lower ones show a thanks toast. Either way the dialog closes and onRated fires.
                 if (ratingBar.getRating() > 4) {
@@ -51,7 +50,7 @@ class StarRatingDialog extends Dialog {
             }
         });
 
-        View btnNo = myView.findViewById(R.id.rate_star_no);
+        View btnNo = contentView.findViewById(R.id.rate_star_no);
         btnNo.setOnTouchListener(new PressScaleListener(0.96f));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +59,7 @@ class StarRatingDialog extends Dialog {
                 if (listener != null) listener.onCancelled();
             }
         });
-        setContentView(myView);
+        setContentView(contentView);
         setCanceledOnTouchOutside(true);
         // Called after setCanceledOnTouchOutside, so neither outside taps nor back close the
         // dialog; only a rating or the no button does.
