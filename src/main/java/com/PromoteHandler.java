@@ -15,43 +15,43 @@ public class PromoteHandler {
         List<PromoteConfig.PromoteItem> promoteList = config.getPromoteList();
         if (promoteList != null) {
             for (int i = 0; i < PromoteStore.quickTypes.length; i++) {
-                String tmpStr;
+                String promoteIndStr;
                 switch (PromoteStore.quickTypes[i]) {
                     case 0:
-                        tmpStr = config.getPromoteEnter() != null ? config.getPromoteEnter().getPromoteInd() : null;
+                        promoteIndStr = config.getPromoteEnter() != null ? config.getPromoteEnter().getPromoteInd() : null;
                         break;
                     case 1:
-                        tmpStr = config.getPromoteInsert() != null ? config.getPromoteInsert().getPromoteInd() : null;
+                        promoteIndStr = config.getPromoteInsert() != null ? config.getPromoteInsert().getPromoteInd() : null;
                         break;
                     case 2:
-                        tmpStr = config.getPromoteBanner() != null ? config.getPromoteBanner().getPromoteInd() : null;
+                        promoteIndStr = config.getPromoteBanner() != null ? config.getPromoteBanner().getPromoteInd() : null;
                         break;
                     case 3:
-                        tmpStr = config.getPromoteIcon1().getPromoteInd();
+                        promoteIndStr = config.getPromoteIcon1().getPromoteInd();
                         break;
                     case 4:
-                        tmpStr = config.getPromoteExit().getPromoteInd();
+                        promoteIndStr = config.getPromoteExit().getPromoteInd();
                         break;
                     default:
-                        tmpStr = config.getPromoteEnter().getPromoteInd();
+                        promoteIndStr = config.getPromoteEnter().getPromoteInd();
                         break;
                 }
 
-                if (tmpStr == null) {
+                if (promoteIndStr == null) {
                     Log.e(TAG, "Urgent!! handleQuickPromotePics promoteIndStr = null");
                     continue;
                 }
 
-                String[] promoteIndStr = tmpStr.split(",");
+                String[] promoteInds = promoteIndStr.split(",");
 
-                for (int j = 0; j < promoteIndStr.length; j++) {
-                    if (promoteIndStr[j] == null || "".equals(promoteIndStr[j])) {
+                for (int j = 0; j < promoteInds.length; j++) {
+                    if (promoteInds[j] == null || "".equals(promoteInds[j])) {
                         break;
                     }
 
                     int ind;
                     try {
-                        ind = Integer.parseInt(promoteIndStr[j]);
+                        ind = Integer.parseInt(promoteInds[j]);
                     } catch (Exception e) {
                         Log.e(TAG, "Urgent!! handleQuickPromotePics promoteInd incorrect!!");
                         break;
