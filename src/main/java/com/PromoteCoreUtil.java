@@ -46,8 +46,7 @@ public class PromoteCoreUtil {
             return null;
         }
 
-        boolean promoteOpen = promoteEle.isOpen();
-        if (!promoteOpen) {
+        if (!promoteEle.isOpen()) {
             return null;
         }
 
@@ -63,8 +62,7 @@ public class PromoteCoreUtil {
             Log.e(TAG, "Urgent json error!! getProBeanAndFlagShowedWithAd promoteIndStr == null");
             if (promoteEle.isEnableAd()) {
                 if (checker != null) {
-                    boolean isLoaded = checker.isLoaded();
-                    if (!isLoaded) {
+                    if (!checker.isLoaded()) {
                         Log.d(TAG, "The interstitial was not loaded yet.");
                     }
                 }
@@ -80,7 +78,7 @@ public class PromoteCoreUtil {
         Bitmap targetBmp = null;
         String showedInds = PromoteStore.getShowedInd(activity, type);
         String[] showedList = showedInds.split(",");
-        boolean isFrontInstall = false;
+        boolean imageMissing = false;
 
         for (int i = 0; i < promoteIndArr.length; i++) {
             if (!"".equals(promoteIndArr[i])) {
@@ -123,8 +121,7 @@ public class PromoteCoreUtil {
                     String promoteDir = PicUtil.getPromoteDir(activity);
                     Bitmap bmp = null;
                     // First from drawable
-                    boolean hasDrawable = PicUtil.hasDrawable(activity, imageName);
-                    if (hasDrawable) {
+                    if (PicUtil.hasDrawable(activity, imageName)) {
                         String pureName = imageName.split("\\.")[0];
                         int drawable = activity.getResources().getIdentifier(
                                 pureName, "drawable", activity.getPackageName());
@@ -149,7 +146,7 @@ public class PromoteCoreUtil {
                         targetBmp = bmp;
                         break;
                     } else {
-                        isFrontInstall = true;
+                        imageMissing = true;
                     }
                 }
             }
@@ -163,37 +160,32 @@ public class PromoteCoreUtil {
 
             return new PromoteInfo(targetBmp, targetTitle, targetDes, targetToPkg);
         } else {
-            if (isFrontInstall) {
+            if (imageMissing) {
                 Log.e(TAG, "local pic not get..");
             } else {
                 Log.d(TAG, "all are installed or promoted.");
             }
 
-            boolean enableAd = promoteEle.isEnableAd();
-
-            if (enableAd) {
+            if (promoteEle.isEnableAd()) {
                 if (checker != null) {
-                    boolean isLoaded = checker.isLoaded();
-                    if (!isLoaded) {
+                    if (!checker.isLoaded()) {
                         Log.d(TAG, "The interstitial was not loaded yet.");
                     }
 
-                    boolean needLoop = promoteEle.isNeedLoop();
-                    if (needLoop) {
+                    if (promoteEle.isNeedLoop()) {
                         PromoteStore.setShowedInd(activity, type, "");
                     }
                 }
             } else {
                 if (enableRetry) {
-                    if (isFrontInstall) {
+                    if (imageMissing) {
                         return getPromote(activity, type, checker, fromPkg, false);
                     } else if (promoteEle.isNeedLoop()) {
                         PromoteStore.setShowedInd(activity, type, "");
                         return getPromote(activity, type, checker, fromPkg, false);
                     }
                 } else {
-                    boolean needLoop = promoteEle.isNeedLoop();
-                    if (needLoop) {
+                    if (promoteEle.isNeedLoop()) {
                         PromoteStore.setShowedInd(activity, type, "");
                     }
                 }
