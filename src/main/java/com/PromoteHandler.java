@@ -73,8 +73,7 @@ public class PromoteHandler {
 
     private static void downloadIfMissing(Context context, String url, String fileName) {
         String promoteDir = PicUtil.getPromoteDir(context);
-        boolean hasDrawable = PicUtil.hasDrawable(context, fileName);
-        if (hasDrawable) {
+        if (PicUtil.hasDrawable(context, fileName)) {
             Log.d(TAG, "file is exist res: " + fileName);
         } else if (!PicUtil.fileExists(promoteDir, fileName)) {
             Log.d(TAG, "download file: " + url + ", " + promoteDir + fileName);
