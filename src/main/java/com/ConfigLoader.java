@@ -42,15 +42,12 @@ public class ConfigLoader {
                 Log.d(TAG, "get config from fireBase..");
             }
 
-            PromoteConfig tmpConfig = null;
             try {
-                tmpConfig = new Gson().fromJson(json, PromoteConfig.class);
+                config = new Gson().fromJson(json, PromoteConfig.class);
             } catch (Exception e) {
                 Log.e(TAG, "Urgent!! The format of Gson is incorrect!!");
                 return null;
             }
-
-            config = tmpConfig;
 
             return config;
         }
@@ -117,8 +114,7 @@ public class ConfigLoader {
     static String readAssetConfig(Context context) {
         String s = readAssetText(context);
         if (s != null && !"".equals(s)) {
-            String assConfig = xorString(s, ConfigLoader.getMd5Hex());
-            return assConfig;
+            return xorString(s, ConfigLoader.getMd5Hex());
         } else {
             Log.e(TAG, "get config at asset is null..");
         }
