@@ -16,12 +16,12 @@ public class AnalyticsUtil {
         return versionName;
     }
 
-    public static void recordEvent(Context context, String pkgName, String action) {
-        AnalyticsHelper.logEvent(context, pkgName, action + "_" + getVersionName(context));
+    public static void recordEvent(Context context, String event, String action) {
+        AnalyticsHelper.logEvent(context, event, action + "_" + getVersionName(context));
     }
 
-    public static void recordEvent(Context context, String pkgName, String action, String toPkg) {
-        AnalyticsHelper.logEvent(context, pkgName,
+    public static void recordEvent(Context context, String event, String action, String toPkg) {
+        AnalyticsHelper.logEvent(context, event,
                 action + "_" + toPkg + "_" + PromoteCoreUtil.getDataVersion(context));
     }
 
