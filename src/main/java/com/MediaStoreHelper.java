@@ -38,21 +38,21 @@ public class MediaStoreHelper {
         // a default still naming the old one would dangle.
         String id = null;
         Uri uri = null;
-        Uri base_uri = MediaStore.Audio.Media.getContentUriForPath(filepath);
+        Uri baseUri = MediaStore.Audio.Media.getContentUriForPath(filepath);
         try {
-            Cursor query = context.getContentResolver()
-                    .query(base_uri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{filepath}, null);
-            if (query != null && query.moveToFirst()) {
-                int idx = query.getColumnIndex(MediaStore.MediaColumns._ID);
-                id = query.getString(idx);
-                query.close();
-            } else if (query != null) {
-                query.close();
+            Cursor cursor = context.getContentResolver()
+                    .query(baseUri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{filepath}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                id = cursor.getString(idx);
+                cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
             // Delete then insert replaces any row for this path. Any exception leaves uri null,
             // and then no default changes.
-            context.getContentResolver().delete(base_uri, MediaStore.MediaColumns.DATA + "=?", new String[]{filepath});
-            uri = context.getContentResolver().insert(base_uri, values);
+            context.getContentResolver().delete(baseUri, MediaStore.MediaColumns.DATA + "=?", new String[]{filepath});
+            uri = context.getContentResolver().insert(baseUri, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,9 +91,9 @@ public class MediaStoreHelper {
         Cursor cursor = cr.query(baseUri, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String temp = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                if (temp.equals(contactId)) {
-                    Uri singleUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, temp);
+                String rowContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                if (rowContactId.equals(contactId)) {
+                    Uri singleUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, rowContactId);
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri);
                     cr.update(singleUri, contentValues, null, null);
