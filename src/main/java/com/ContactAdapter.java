@@ -88,9 +88,9 @@ public class ContactAdapter extends RecyclerView.Adapter  {
     public void addContacts(ArrayList<ContactBean> newContacts){
         // Inserted rows start at the old size, so existing rows are not rebound. An empty list
         // notifies a zero-length range.
-        int posPre = getItemCount();
+        int insertStart = getItemCount();
         contacts.addAll(newContacts);
-        notifyItemRangeInserted(posPre,newContacts.size());
+        notifyItemRangeInserted(insertStart,newContacts.size());
     }
 
     @Override
