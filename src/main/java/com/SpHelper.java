@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 public class SpHelper {
 
     private static SharedPreferences.Editor getEditor(Context ctx) {
-        SharedPreferences setting = ctx.getSharedPreferences("sdk_preference_", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = setting.edit();
-        return editor;
+        return ctx.getSharedPreferences("sdk_preference_", Context.MODE_PRIVATE).edit();
     }
 
     public static void putString(Context ctx, String key, String value) {
@@ -17,9 +15,9 @@ public class SpHelper {
         editor.commit();
     }
 
-    public static String getString(Context activity, String key, String def) {
+    public static String getString(Context ctx, String key, String def) {
         SharedPreferences setting =
-                activity.getSharedPreferences("sdk_preference_", Context.MODE_PRIVATE);
+                ctx.getSharedPreferences("sdk_preference_", Context.MODE_PRIVATE);
         return setting.contains(key) ? setting.getString(key, def) : def;
     }
 }
