@@ -88,12 +88,12 @@ public class PicUtil {
         }
     }
 
-    private static synchronized byte[] downloadBytes(Context context, String strurl) {
+    private static synchronized byte[] downloadBytes(Context context, String urlString) {
         URL url = null;
         InputStream is = null;
         HttpURLConnection conn = null;
         try {
-            url = new URL(strurl);
+            url = new URL(urlString);
         } catch (MalformedURLException e) {
             Log.e(TAG, "get url or conn fail..");
             return null;
@@ -110,15 +110,15 @@ public class PicUtil {
 
             int size = conn.getContentLength();
 
-            Log.e(TAG, "get is success.. url = " + strurl);
+            Log.e(TAG, "get is success.. url = " + urlString);
 
             // A response without a content length (size -1), such as a chunked one, is read to its
             // end as well.
             ByteArrayOutputStream data = new ByteArrayOutputStream(size > 0 ? size : 512);
-            byte[] temp = new byte[512];
+            byte[] buffer = new byte[512];
             int readSize = 0;
-            while ((readSize = is.read(temp)) > 0) {
-                data.write(temp, 0, readSize);
+            while ((readSize = is.read(buffer)) > 0) {
+                data.write(buffer, 0, readSize);
             }
             return data.toByteArray();
         } catch (IOException e) {
