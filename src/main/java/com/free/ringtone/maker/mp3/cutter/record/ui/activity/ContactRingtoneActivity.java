@@ -14,7 +14,7 @@ import android.view.View;
 import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.global.MediaQueryHelper;
 import com.free.ringtone.maker.mp3.cutter.record.view.SlidingTabLayout;
-import com.RingtoneAdapter;
+import com.ContactRingtoneAdapter;
 import com.ViewPagerAdapter;
 import com.free.ringtone.maker.mp3.cutter.record.bean.ContactBean;
 import com.KeyValue;
@@ -72,12 +72,12 @@ public class ContactRingtoneActivity extends AppCompatActivity {
         };
         customList = new RecyclerView(this);
         customList.setLayoutManager(new LinearLayoutManager(this));
-        customList.setAdapter(new RingtoneAdapter(this,
+        customList.setAdapter(new ContactRingtoneAdapter(this,
                 MediaQueryHelper.getRingtoneList(this, false), contact, listener));
 
         systemList = new RecyclerView(this);
         systemList.setLayoutManager(new LinearLayoutManager(this));
-        systemList.setAdapter(new RingtoneAdapter(this,
+        systemList.setAdapter(new ContactRingtoneAdapter(this,
                 MediaQueryHelper.getRingtoneList(this, true), contact, listener));
     }
 

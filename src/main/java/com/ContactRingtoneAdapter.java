@@ -17,13 +17,13 @@ import java.util.ArrayList;
 /**
  * Lists ringtones for one contact and highlights the one currently assigned to it.
  */
-public class RingtoneAdapter extends RecyclerView.Adapter {
+public class ContactRingtoneAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<RingtoneBean> ringtones;
     private ContactBean contact;
     private RingtoneSelectListener listener;
 
-    public RingtoneAdapter(Context context, ArrayList<RingtoneBean> ringtones,ContactBean contact, RingtoneSelectListener listener) {
+    public ContactRingtoneAdapter(Context context, ArrayList<RingtoneBean> ringtones,ContactBean contact, RingtoneSelectListener listener) {
         this.context = context;
         this.ringtones = ringtones;
         this.contact = contact;
