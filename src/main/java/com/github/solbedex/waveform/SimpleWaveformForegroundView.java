@@ -244,21 +244,21 @@ public class SimpleWaveformForegroundView extends View {
 
             // Converted pixels are relative to the content area, so the start padding is added
             // back here.
-            float l = selectionStartPixel + getPaddingStart();
-            float r = selectionEndPixel + getPaddingStart();
+            float left = selectionStartPixel + getPaddingStart();
+            float right = selectionEndPixel + getPaddingStart();
             if (drawForeground) {
                 // Masks run from the view edges to the selection edges and cover the padding too.
-                canvas.drawRect(0, 0, l, getMeasuredHeight(), selectionMaskPaint);
-                canvas.drawRect(r, 0, getMeasuredWidth(), getMeasuredHeight(), selectionMaskPaint);
+                canvas.drawRect(0, 0, left, getMeasuredHeight(), selectionMaskPaint);
+                canvas.drawRect(right, 0, getMeasuredWidth(), getMeasuredHeight(), selectionMaskPaint);
 
-                canvas.drawLine(l, 0, l, getMeasuredHeight(), selectionEdgePaint);
-                canvas.drawLine(r, 0, r, getMeasuredHeight(), selectionEdgePaint);
+                canvas.drawLine(left, 0, left, getMeasuredHeight(), selectionEdgePaint);
+                canvas.drawLine(right, 0, right, getMeasuredHeight(), selectionEdgePaint);
             }
 
             if (waveformListener != null) {
                 // Reported on every draw with padded coordinates, so playback updates also
                 // re-report the selection.
-                waveformListener.onSelectionChanged(l, r);
+                waveformListener.onSelectionChanged(left, right);
             }
         }
     }
@@ -308,7 +308,7 @@ public class SimpleWaveformForegroundView extends View {
     }
 
     public interface WaveformListener {
-        void onSelectionChanged(float l, float r);
+        void onSelectionChanged(float left, float right);
 
         void onClick(int millis);
     }
