@@ -23,7 +23,7 @@ import java.util.Date;
 public class AudioWaveRecorder {
 
     /**
-     * Also passed to RecordTask as the read buffer size, in shorts.
+     * The read buffer size, in shorts, that RecordTask is also given.
      */
     int bufferSize;
     public int amplitudeScale = 1;     //录音振幅缩放比例
