@@ -36,9 +36,9 @@ public class SimpleWaveformForegroundView extends View {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // Tap x within the padded content becomes a frame index. Example: a tap at 150 of 300
-            // px with 2000 frames gives frame 1000, which pixelToMillis converts as frames.
+            // px with 2000 frames gives frame 1000, which frameToMillis converts.
             int frame = (int) ((e.getX() - getPaddingStart()) / viewWidth * frameCount);
-            int millis = pixelToMillis(frame);
+            int millis = frameToMillis(frame);
             if (waveformListener != null) {
                 waveformListener.onClick(millis);
             }
@@ -110,16 +110,16 @@ public class SimpleWaveformForegroundView extends View {
             smoothedGains[0] = frameGains[0];
             smoothedGains[1] = frameGains[1];
         } else if (numFrames > 2) {
-            smoothedGains[0] = (double) (
+            smoothedGains[0] = (
                     (frameGains[0] / 2.0) +
                             (frameGains[1] / 2.0));
             for (int i = 1; i < numFrames - 1; i++) {
-                smoothedGains[i] = (double) (
+                smoothedGains[i] = (
                         (frameGains[i - 1] / 3.0) +
                                 (frameGains[i] / 3.0) +
                                 (frameGains[i + 1] / 3.0));
             }
-            smoothedGains[numFrames - 1] = (double) (
+            smoothedGains[numFrames - 1] = (
                     (frameGains[numFrames - 2] / 2.0) +
                             (frameGains[numFrames - 1] / 2.0));
         }
@@ -197,9 +197,9 @@ public class SimpleWaveformForegroundView extends View {
         typedArray.recycle();
     }
 
-    private int pixelToMillis(int pixel) {
+    private int frameToMillis(int frame) {
         // Inverse of millisToFrame. Example: 1000 frames × 1152 / 44100 × 1000 gives 26122 ms.
-        return (int) (pixel * (1000.0 * samplesPerFrame) / sampleRate + 0.5);
+        return (int) (frame * (1000.0 * samplesPerFrame) / sampleRate + 0.5);
     }
 
     private void computePixelHeights() {
@@ -244,21 +244,21 @@ public class SimpleWaveformForegroundView extends View {
 
             // Converted pixels are relative to the content area, so the start padding is added
             // back here.
-            float l = selectionStartPixel + getPaddingStart();
-            float r = selectionEndPixel + getPaddingStart();
+            float left = selectionStartPixel + getPaddingStart();
+            float right = selectionEndPixel + getPaddingStart();
             if (drawForeground) {
                 // Masks run from the view edges to the selection edges and cover the padding too.
-                canvas.drawRect(0, 0, l, getMeasuredHeight(), selectionMaskPaint);
-                canvas.drawRect(r, 0, getMeasuredWidth(), getMeasuredHeight(), selectionMaskPaint);
+                canvas.drawRect(0, 0, left, getMeasuredHeight(), selectionMaskPaint);
+                canvas.drawRect(right, 0, getMeasuredWidth(), getMeasuredHeight(), selectionMaskPaint);
 
-                canvas.drawLine(l, 0, l, getMeasuredHeight(), selectionEdgePaint);
-                canvas.drawLine(r, 0, r, getMeasuredHeight(), selectionEdgePaint);
+                canvas.drawLine(left, 0, left, getMeasuredHeight(), selectionEdgePaint);
+                canvas.drawLine(right, 0, right, getMeasuredHeight(), selectionEdgePaint);
             }
 
             if (waveformListener != null) {
                 // Reported on every draw with padded coordinates, so playback updates also
                 // re-report the selection.
-                waveformListener.onSelectionChanged(l, r);
+                waveformListener.onSelectionChanged(left, right);
             }
         }
     }
@@ -308,7 +308,7 @@ public class SimpleWaveformForegroundView extends View {
     }
 
     public interface WaveformListener {
-        void onSelectionChanged(float l, float r);
+        void onSelectionChanged(float left, float right);
 
         void onClick(int millis);
     }
