@@ -19,9 +19,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.BaseDialog;
-import com.DialogButton;
 import com.PrefsUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteCutterActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CutterActivity;
@@ -64,10 +64,10 @@ public class CutterTest {
     /** Taps save, accepts the suggested name and waits for the next screen. */
     private void saveUnderSuggestedName(CutterActivity activity) throws Exception {
         activity.findViewById(R.id.btn_trim).performClick();
-        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.getCustomView().findViewById(R.id.et_playlist_name);
         assertEquals("tone_cut", name.getText().toString());
-        dialog.getActionButton(DialogButton.POSITIVE).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CompleteCutterActivity.class.getName(), next.getComponent().getClassName());
@@ -128,7 +128,7 @@ public class CutterTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(activity.getIntent().getStringExtra("MUSIC_PATH"))),
                 new IOException("removed"));
         shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
     }
 

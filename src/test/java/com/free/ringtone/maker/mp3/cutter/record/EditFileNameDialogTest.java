@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.BaseDialog;
-import com.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.view.AppDialogs;
 
@@ -41,9 +41,9 @@ public class EditFileNameDialogTest {
                 entered[0] = (String) value;
             }
         });
-        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.getCustomView().findViewById(R.id.et_playlist_name);
-        View save = dialog.getActionButton(DialogButton.POSITIVE);
+        View save = dialog.getActionButton(DialogAction.POSITIVE);
         assertEquals("song_cut_2", name.getText().toString());
 
         name.setText("  ");

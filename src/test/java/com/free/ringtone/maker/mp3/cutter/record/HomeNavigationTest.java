@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.BaseDialog;
-import com.DialogButton;
 import com.PrefsUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.LocalActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.MainActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.MergerActivity;
@@ -41,7 +41,7 @@ public class HomeNavigationTest {
 
         main.findViewById(R.id.btn_cutter).performClick();
         assertNull(shadowOf(main).getLastRequestedPermission());
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.BaseDialog;
-import com.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.FailedActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.MergerActivity;
@@ -52,7 +52,7 @@ public class MergeGateTest {
         MergeTest.tapRow(merger, R.id.rv_music, 0);
         MergeTest.tapRow(merger, R.id.rv_music, 1);
         merger.findViewById(R.id.btn_merger).performClick();
-        MergeTest.press((BaseDialog) ShadowDialog.getLatestDialog(), DialogButton.POSITIVE);
+        MergeTest.press((MaterialDialog) ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
         return merger;
     }
 
@@ -92,9 +92,9 @@ public class MergeGateTest {
         MergeTest.tapRow(merger, R.id.rv_music, 0);
         MergeTest.tapRow(merger, R.id.rv_music, 1);
         merger.findViewById(R.id.btn_merger).performClick();
-        MergeTest.press((BaseDialog) ShadowDialog.getLatestDialog(), DialogButton.POSITIVE);
-        BaseDialog bitrate = (BaseDialog) ShadowDialog.getLatestDialog();
-        MergeTest.press(bitrate, DialogButton.NEGATIVE);
+        MergeTest.press((MaterialDialog) ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
+        MaterialDialog bitrate = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MergeTest.press(bitrate, DialogAction.NEGATIVE);
         assertSame(bitrate, ShadowDialog.getLatestDialog());
         assertFalse(((LoadingLayout) merger.findViewById(R.id.layout_loading)).isShowing());
         assertFalse(new File(StoragePaths.rootDir, "loud_merge.mp3").exists());

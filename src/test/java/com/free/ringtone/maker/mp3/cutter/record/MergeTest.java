@@ -14,9 +14,9 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.BaseDialog;
-import com.DialogButton;
 import com.SoundFile;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteMergerActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.MainActivity;
@@ -72,7 +72,7 @@ public class MergeTest {
         return next;
     }
 
-    static void press(BaseDialog dialog, DialogButton button) {
+    static void press(MaterialDialog dialog, DialogAction button) {
         dialog.getActionButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,12 +100,12 @@ public class MergeTest {
         assertTrue(counter.getText().toString().endsWith("( 2/3 )"));
 
         merger.findViewById(R.id.btn_merger).performClick();
-        BaseDialog nameDialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog nameDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("first_merge", ((TextView) nameDialog.getCustomView().findViewById(R.id.et_playlist_name)).getText().toString());
-        press(nameDialog, DialogButton.POSITIVE);
-        BaseDialog bitrateDialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        press(nameDialog, DialogAction.POSITIVE);
+        MaterialDialog bitrateDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(bitrateDialog != nameDialog);
-        press(bitrateDialog, DialogButton.POSITIVE);
+        press(bitrateDialog, DialogAction.POSITIVE);
         ShadowDialog.getLatestDialog().findViewById(R.id.rate_cancel_tv).performClick();
 
         Intent done = awaitNextActivity();

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -45,10 +46,14 @@ public class OwnRingtonesTest {
     }
 
     static void choose(String text) {
+        // The dialog's items are list rows, made by its first layout pass; a row takes the tap.
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<TextView> found = new ArrayList<>();
         SystemRingtonePickerTest.find(dialog.getWindow().getDecorView(), text, found);
-        found.get(0).performClick();
+        View tapped = found.get(0);
+        while (!tapped.isClickable()) tapped = (View) tapped.getParent();
+        tapped.performClick();
     }
 
     @Test

@@ -17,8 +17,8 @@ import android.net.NetworkInfo;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.BaseDialog;
-import com.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteCutterActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CutterActivity;
@@ -53,7 +53,7 @@ public class RatePromptTest {
         CutterTest.waitFor(() -> duration.getText().length() > 0);
 
         cutter.findViewById(R.id.btn_trim).performClick();
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(RateManager.isRated(app));
         ShadowDialog.getLatestDialog().findViewById(R.id.rate_yes_tv).performClick();
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.rate_starbar)).setRating(5);

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.BaseDialog;
-import com.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CutterActivity;
@@ -117,7 +117,7 @@ public class RecordTest {
     public void underOneSecondShowsTooShortDialogAndResets() {
         assertNotEquals("00:00.0", record(500).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("00:00.0", ((TextView) activity.findViewById(R.id.tv_duration)).getText().toString());
     }
 
@@ -127,7 +127,7 @@ public class RecordTest {
         ToggleButton button = activity.findViewById(R.id.btn_record);
         button.performClick();
         assertFalse(button.isChecked());
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.RECORD_AUDIO,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

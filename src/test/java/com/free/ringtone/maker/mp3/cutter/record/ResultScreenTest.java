@@ -20,8 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.BaseDialog;
-import com.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteCutterActivity;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CompleteMergerActivity;
@@ -84,7 +84,7 @@ public class ResultScreenTest {
 
         allowWriteSettings(false);
         screen.findViewById(R.id.btn_ringtone).performClick();
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         allowWriteSettings(true);
         screen.findViewById(R.id.btn_alarm).performClick();
@@ -98,7 +98,7 @@ public class ResultScreenTest {
         assertEquals(Uri.fromFile(file), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 
         screen.findViewById(R.id.btn_delete).performClick();
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(file.exists());
         assertFalse(player.isPlaying());
         assertTrue(screen.isFinishing());
@@ -112,7 +112,7 @@ public class ResultScreenTest {
                 new Intent(app, CompleteCutterActivity.class).putExtra("FILE_NAME", "cut.wav")).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.tv_path)).getText().toString().endsWith(file.getAbsolutePath()));
         screen.findViewById(R.id.btn_delete).performClick();
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.NEGATIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(file.exists());
         assertFalse(screen.isFinishing());
     }

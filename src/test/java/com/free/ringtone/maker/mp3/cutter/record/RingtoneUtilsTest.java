@@ -15,9 +15,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
-import com.BaseDialog;
-import com.DialogButton;
 import com.RingtoneUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +86,7 @@ public class RingtoneUtilsTest {
     }
 
     private static void confirmExplanation() {
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

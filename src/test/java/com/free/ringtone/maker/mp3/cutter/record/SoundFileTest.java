@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.BaseDialog;
-import com.DialogButton;
 import com.SoundFile;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.ui.activity.CutterActivity;
 
 import org.junit.Test;
@@ -112,8 +112,8 @@ public class SoundFileTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutterActivity.class)
                 .putExtra("MUSIC_NAME", "notes.mp3").putExtra("MUSIC_PATH", text.getPath());
         CutterActivity activity = Robolectric.buildActivity(CutterActivity.class, intent).setup().get();
-        CutterTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog);
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogButton.POSITIVE).performClick();
+        CutterTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }

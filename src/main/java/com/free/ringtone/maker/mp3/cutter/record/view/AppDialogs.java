@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.BaseDialog;
 import com.DensityUtil;
-import com.DialogButton;
 import com.MediaStoreHelper;
 import com.RingtoneUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.ringtone.maker.mp3.cutter.record.R;
 import com.free.ringtone.maker.mp3.cutter.record.global.StoragePaths;
 
@@ -23,7 +23,7 @@ import java.io.File;
  * Builder preset with the app's dark theme: white title, content, buttons and widgets on a dark
  * navy background. Every static show method below builds a fresh instance.
  */
-public class AppDialogs extends BaseDialog.Builder {
+public class AppDialogs extends MaterialDialog.Builder {
     private AppDialogs(Context context) {
         super(context);
 
@@ -77,9 +77,9 @@ public class AppDialogs extends BaseDialog.Builder {
                 .cancelable(false)
                 .canceledOnTouchOutside(false)
                 .positiveText(R.string.dialog_parse_failed_ok)
-                .onPositive(new BaseDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(BaseDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         callback.onConfirm();
                     }
                 })
@@ -91,9 +91,9 @@ public class AppDialogs extends BaseDialog.Builder {
                 .title(R.string.dialog_use_as_title)
                 .items(R.array.use_as)
                 .itemsColor(-1)
-                .itemsCallback(new BaseDialog.ListCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(BaseDialog dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         String path = file.getAbsolutePath();
                         String name = file.getName();
                         // The title is the name before the last dot. For example "song.v2.mp3"
@@ -124,12 +124,12 @@ public class AppDialogs extends BaseDialog.Builder {
         String title = name.substring(0, name.lastIndexOf("."));
         String content = context.getString(R.string.dialog_delete_msg) + title;
         new AppDialogs(context)
-                .contentText(content)
+                .content(content)
                 .negativeText(R.string.dialog_delete_cancel)
                 .positiveText(R.string.dialog_delete_sure)
-                .onPositive(new BaseDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(BaseDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The media store entry is removed before the file itself. onConfirm runs
                         // whether file.delete() succeeded or not, so callers should refresh either
                         // way.
@@ -147,12 +147,12 @@ public class AppDialogs extends BaseDialog.Builder {
         // permissionName is substituted into the message's format argument.
         String content = context.getString(R.string.dialog_permission_msg, permissionName);
         new AppDialogs(context)
-                .contentText(content)
+                .content(content)
                 .negativeText(R.string.dialog_permission_deny)
                 .positiveText(R.string.dialog_permission_allow)
-                .onPositive(new BaseDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(BaseDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         callback.onConfirm();
                     }
                 })
@@ -166,7 +166,7 @@ public class AppDialogs extends BaseDialog.Builder {
      * text field.
      */
     public static void showEditFileNameDialog(final Context context, final String oldName, String suffix, final DialogCallback callback) {
-        final BaseDialog dialog = new AppDialogs(context)
+        final MaterialDialog dialog = new AppDialogs(context)
                 .title(R.string.dialog_edit_file_name_title)
                 .customView(R.layout.layout_dialog_edit_text_edit_file_name, false)
                 .negativeText(R.string.dialog_edit_cancel)
@@ -191,7 +191,7 @@ public class AppDialogs extends BaseDialog.Builder {
         editText.selectAll();
         // The positive button's listener is replaced directly, so invalid input keeps the dialog
         // open. It is dismissed only after a valid name is reported.
-        dialog.getActionButton(DialogButton.POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Input is trimmed. An empty name is rejected, and so is one whose name plus
@@ -225,15 +225,15 @@ public class AppDialogs extends BaseDialog.Builder {
                 .content(R.string.dialog_bitrate_msg)
                 .positiveText(R.string.dialog_bitrate_sure)
                 .negativeText(R.string.dialog_bitrate_cancel)
-                .onPositive(new BaseDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(BaseDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         callback.onConfirm();
                     }
                 })
-                .onNegative(new BaseDialog.ButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(BaseDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         callback.onNegative();
                     }
                 })
@@ -246,9 +246,9 @@ public class AppDialogs extends BaseDialog.Builder {
                 .cancelable(false)
                 .canceledOnTouchOutside(false)
                 .positiveText(R.string.dialog_record_too_short_ok)
-                .onPositive(new BaseDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(BaseDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         callback.onConfirm();
                     }
                 })
